@@ -7,6 +7,10 @@ public class Actor
 
   public static int entityCount;
 
+  public static int sceneTimer;
+
+  public static int sceneStep;
+
   /**
    * Holds loaded and cloned actors. entityCount is the number in use, and cloneActor grows the
    * array 10 at a time when it is full.
@@ -1544,8 +1548,8 @@ public class Actor
     {
       // These clamps only fire when this tick crossed the edge from inside. An actor that is
       // already outside the bounds is not pulled back in.
-      if(posX <= GameCanvas.viewLeft && prevX >= GameCanvas.viewLeft)
-        posX = GameCanvas.viewLeft + 1;
+      if(posX <= GameCanvas.mapMinX && prevX >= GameCanvas.mapMinX)
+        posX = GameCanvas.mapMinX + 1;
       if(posX >= GameCanvas.mapPixelWidth && prevX <= GameCanvas.mapPixelWidth)
         posX = GameCanvas.mapPixelWidth - 1;
     }
@@ -1574,7 +1578,7 @@ public class Actor
   {
     GameCanvas.cameraSnap = true;
     GameCanvas.viewportDirty = true;
-    GameCanvas.sceneStartTime = -1L;
+    GameCanvas.lastTick = -1L;
     target = null;
     spawnX = checkpointX;
     spawnY = checkpointY;
@@ -1602,7 +1606,7 @@ public class Actor
         GameCanvas.playerLevelTemp = 1;
       GameCanvas.loadRecord();
       GameCanvas.switchScene(0);
-      GameCanvas.resumeState = 3;
+      GameCanvas.lastScene = 3;
     } else
     {
       GameCanvas.switchScene(13);
@@ -1771,7 +1775,7 @@ public class Actor
         if(activeSkills[i][2] >= skillRequirements[skillId][1] && skillState[skillId] == 1)
         {
           skillState[skillId] = 2;
-          GameCanvas.showMessage((new StringBuffer()).append(questTitles[skillId][0]).append("\u5B8C\u6210").toString());
+          GameCanvas.showTip((new StringBuffer()).append(questTitles[skillId][0]).append("\u5B8C\u6210").toString());
         }
         break;
 
@@ -1786,7 +1790,7 @@ public class Actor
         if(activeSkills[i][2] >= skillRequirements[skillId][1] && skillState[skillId] == 1)
         {
           skillState[skillId] = 2;
-          GameCanvas.showMessage((new StringBuffer()).append(questTitles[skillId][0]).append("\u5B8C\u6210").toString());
+          GameCanvas.showTip((new StringBuffer()).append(questTitles[skillId][0]).append("\u5B8C\u6210").toString());
         }
         break;
       }
@@ -2141,8 +2145,8 @@ public class Actor
     checkLevelUp();
     if(countAlive(true) == 0)
     {
-      GameCanvas.viewLeft = 0;
-      GameCanvas.mapPixelWidth = GameCanvas.viewWidth;
+      GameCanvas.mapMinX = 0;
+      GameCanvas.mapPixelWidth = GameCanvas.mapPixelRight;
       markDialogueSeen();
     }
   }
@@ -2202,10 +2206,10 @@ public class Actor
         continue;
       if(mapBoundsOnly)
       {
-        if(entities[i].posX >= GameCanvas.viewLeft && entities[i].posX <= GameCanvas.mapPixelWidth)
+        if(entities[i].posX >= GameCanvas.mapMinX && entities[i].posX <= GameCanvas.mapPixelWidth)
           count++;
       } else
-      if(entities[i].posX >= 0 && entities[i].posX <= GameCanvas.viewWidth)
+      if(entities[i].posX >= 0 && entities[i].posX <= GameCanvas.mapPixelRight)
         count++;
     }
 
@@ -2274,7 +2278,7 @@ public class Actor
         posY = spawnY - 5;
         lastX = posX;
         lastY = posY;
-        GameCanvas.viewLeft = 0;
+        GameCanvas.mapMinX = 0;
         GameCanvas.cameraSnap = true;
         GameCanvas.viewportDirty = true;
         GameCanvas.startGame();
@@ -2299,7 +2303,7 @@ public class Actor
           // Moves the player 30 pixels to the far side of the target, facing it, clamped to the
           // current camera bounds.
           posX = target.posX + (target.facingLeft ? -30 : 30);
-          posX = GameCanvas.clampValue(posX, GameCanvas.viewLeft, GameCanvas.mapPixelWidth);
+          posX = GameCanvas.clampValue(posX, GameCanvas.mapMinX, GameCanvas.mapPixelWidth);
           posY = target.posY;
           lastX = posX;
           lastY = posY;
@@ -2315,7 +2319,7 @@ public class Actor
 
     case 5: // '\005'
       // Death lingers for 1.6 seconds or until its animation ends, whichever comes first.
-      if(System.currentTimeMillis() - GameCanvas.sceneStartTime > 1600L || animationEnded)
+      if(System.currentTimeMillis() - GameCanvas.lastTick > 1600L || animationEnded)
         GameCanvas.startGame();
       return;
 
@@ -2342,7 +2346,7 @@ public class Actor
     default:
       break;
     }
-    if(GameCanvas.gameState == 3)
+    if(GameCanvas.scene == 3)
     {
       if(GameCanvas.isLeftPressed())
       {
@@ -2698,7 +2702,7 @@ public class Actor
       hp = maxHp;
       mp = maxMp;
       exp = 0;
-      GameCanvas.showMessage("\u5347\u7EA7\uFF01");
+      GameCanvas.showTip("\u5347\u7EA7\uFF01");
     }
   }
 
@@ -2857,7 +2861,7 @@ public class Actor
     switch(onFrame)
     {
     case 5: // '\005'
-      GameCanvas.sceneStartTime = System.currentTimeMillis();
+      GameCanvas.lastTick = System.currentTimeMillis();
       setPlayerAction(onFrame, 0, player.speedY, false, false);
       break;
 
@@ -3379,7 +3383,7 @@ public class Actor
           case 1: // '\001'
             // extraData[0] and [1] become the new camera bounds, with the right bound capped at
             // the map's pixel width.
-            GameCanvas.viewLeft = victim.extraData[0];
+            GameCanvas.mapMinX = victim.extraData[0];
             GameCanvas.mapPixelWidth = victim.extraData[1];
             GameCanvas.mapPixelWidth = Math.min(GameCanvas.mapPixelWidth, GameCanvas.mapWidth * GameCanvas.tileWidth);
             victim.alive = false;
@@ -3575,14 +3579,14 @@ public class Actor
       hitThisFrame = true;
     // A monster that falls more than one pixel below the lowest scroll position dies. It counts as
     // a kill, with loot, experience and quest progress.
-    if(posY + hitBottom > GameCanvas.scrollMaxY + 149 + 1 && kind < 45)
+    if(posY + hitBottom > GameCanvas.maxScrollY + 149 + 1 && kind < 45)
     {
       alive = false;
       onMonsterKilled(kind, posX, posY);
       if(countAlive(true) == 0)
       {
-        GameCanvas.viewLeft = 0;
-        GameCanvas.mapPixelWidth = GameCanvas.viewWidth;
+        GameCanvas.mapMinX = 0;
+        GameCanvas.mapPixelWidth = GameCanvas.mapPixelRight;
         markDialogueSeen();
       }
       return;
@@ -4316,7 +4320,7 @@ public class Actor
         facingLeft = !player.facingLeft;
         // Reappears column 5 pixels behind the player.
         posX = player.posX + (player.facingLeft ? monsterStats[kind][5] : -monsterStats[kind][5]);
-        posX = GameCanvas.clampValue(posX, GameCanvas.viewLeft, GameCanvas.mapPixelWidth);
+        posX = GameCanvas.clampValue(posX, GameCanvas.mapMinX, GameCanvas.mapPixelWidth);
         posY = player.posY;
         speedX = 0;
         attackStage = 0;
@@ -4705,7 +4709,7 @@ public class Actor
     // During the cooldown, a lunging actor is removed once it leaves the screen or the map width.
     if(actionTimer > 0)
     {
-      if(!onScreen || posX <= 0 || posX >= GameCanvas.viewWidth)
+      if(!onScreen || posX <= 0 || posX >= GameCanvas.mapPixelRight)
         alive = false;
     } else
     if(Math.abs(posX - player.posX) <= monsterStats[kind][5] && posY == player.posY)

@@ -481,8 +481,8 @@ public class GameCanvas extends Canvas implements Runnable {
          drawLoadingBar(7, 7, true);
          if (fadeStep <= 0) {
             fadeStep = 0;
-            if (Actor.seenDialog[playerLevelTemp] == 0 && !Actor.playerInfoFlag) {
-               switchScene(Actor.messages[7]);
+            if (Actor.seenDialog[playerLevelTemp] == 0 && !Actor.mapFlagOpen) {
+               showTip(Actor.messages[7]);
             }
 
             switchScene(3);
@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas implements Runnable {
       for(int index = Actor.entityCount - 1; index >= 0; --index) {
          Actor actor = Actor.entities[index];
          if(actor.alive) {
-            actor.update();
+            actor.applyMovement();
             actor.updateAi();
          }
       }
@@ -1309,7 +1309,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                case 2: {// 分解
                   byte itemId = Actor.inventory[cursor * 3];
-                  if(Actor.dismantleItem(cursor)) {
+                  if(Actor.useSkillItem(cursor)) {
                      switch(Actor.itemStats[itemId][0]) {
                      case 2:
                      case 3:
@@ -1822,13 +1822,16 @@ public class GameCanvas extends Canvas implements Runnable {
          Resources.variables[args[0]] = Actor.skillState[args[1]];
          break;
       case 10:
-         Resources.variables[args[0]] = Actor.useSkillItem(args[1]);
+         Resources.variables[args[0]] = Actor.startQuest(args[1]);
          break;
       case 11:
          Actor.changePlayerAction(args[0]);
          break;
       case 12:
          Actor.resetQuest(args[0]);
+         break;
+      case 25:// 交任务
+         Actor.completeQuest(args[0]);
          break;
       case 13:// 是/否选择，结果写入变量
          panelState = 7;
@@ -1981,38 +1984,38 @@ public class GameCanvas extends Canvas implements Runnable {
       // Insertion sort by posY, so entities lower on screen are drawn later and appear in front.
       // On equal posY a later entity goes before earlier ones. activeEntities must hold at least
       // entityCount slots.
-      Actor.drawCount = 0;
+      Actor.activeCount = 0;
       for(int index = 0; index < Actor.entityCount; ++index) {
          Actor actor = Actor.entities[index];
          if(actor != null && actor.alive && actor.onScreen) {
             int pos;
-            for(pos = 0; pos < Actor.drawCount && Actor.activeEntities[pos].posY < actor.posY; ++pos) {
+            for(pos = 0; pos < Actor.activeCount && Actor.activeEntities[pos].posY < actor.posY; ++pos) {
             }
 
-            for(int shift = Actor.drawCount; shift > pos; --shift) {
+            for(int shift = Actor.activeCount; shift > pos; --shift) {
                Actor.activeEntities[shift] = Actor.activeEntities[shift - 1];
             }
 
             Actor.activeEntities[pos] = actor;
-            ++Actor.drawCount;
+            ++Actor.activeCount;
          }
       }
 
-      for(int index = 0; index < Actor.drawCount; ++index) {
+      for(int index = 0; index < Actor.activeCount; ++index) {
          Actor actor = Actor.activeEntities[index];
          // Kinds 63 and up are drawn in a first pass behind all others, each pass still in y
          // order.
          if(actor.kind >= 63) {
-            actor.draw(graphics, scrollX, scrollY);
+            actor.render(graphics, scrollX, scrollY);
          }
       }
 
-      for(int index = 0; index < Actor.drawCount; ++index) {
+      for(int index = 0; index < Actor.activeCount; ++index) {
          Actor actor = Actor.activeEntities[index];
          if(actor.kind < 63) {
-            actor.draw(graphics, scrollX, scrollY);
+            actor.render(graphics, scrollX, scrollY);
             if(actor == Actor.target) {
-               Actor.targetMarker.sprite.render(graphics, actor.posX - scrollX, actor.posY + actor.headOffset - scrollY - 5, false, false, Actor.targetMarker.frameId);
+               Actor.bossTemplate.sprite.render(graphics, actor.posX - scrollX, actor.posY + actor.hitBottom - scrollY - 5, false, false, Actor.bossTemplate.frameId);
             }
          }
       }
@@ -2280,7 +2283,7 @@ public class GameCanvas extends Canvas implements Runnable {
          saveRecord();
          Actor.hp = Actor.maxHp;
          Actor.specialActor.setState(0, true);
-         switchScene(Actor.messages[6]);
+         showTip(Actor.messages[6]);
          switchScene(lastScene);
       } else if(isBackPressed()) {
          switchScene(lastScene);
@@ -2576,7 +2579,7 @@ public class GameCanvas extends Canvas implements Runnable {
             resetRuntime();
             // switchScene(15) overwrites lastScene, so the value from before loading is put back.
             int savedScene = lastScene;
-            if(Actor.playerInfoFlag) {
+            if(Actor.mapFlagOpen) {
                playMusic(0);
             } else {
                playMusic(2);
@@ -2597,7 +2600,7 @@ public class GameCanvas extends Canvas implements Runnable {
       startX = 64;
       startY = 64;
       alertTimer = 0;
-      Actor.restore();
+      Actor.resetLevel();
    }
 
    private static void loadTexts() {
@@ -2680,7 +2683,7 @@ public class GameCanvas extends Canvas implements Runnable {
          stream.skip((long)offsets[level - 1]);
       }
 
-      Actor.loadFrom(stream);
+      Actor.loadActors(stream);
    }
 
    /** 只载入本关需要的动画，其余跳过 **/
