@@ -1,0 +1,123 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the Game MIDlet in MicroEmulator (Headless, the game's classes in its MIDlet class loader,
+ * so "/m".getClass().getResourceAsStream finds the data) and steps its frames. The game loop is
+ * held paused, and each frame is the loop's paint call, renderScene, run here.
+ */
+public class GameHarness {
+   public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT1 = -21, SOFT2 = -22;
+   static ClassLoader loader;
+   static Object canvas;
+   static Graphics graphics;
+
+   static synchronized void start() throws Exception {
+      if(canvas != null) {
+         return;
+      }
+      Headless.main(new String[]{"--device", "device/device.xml", "--rms", "memory", "--appclasspath", "target/classes", "Game"});
+      graphics = Image.createImage(128, 149).getGraphics();
+      loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+      long until = System.currentTimeMillis() + 10000;
+      while(get("GameCanvas", "instance") == null && System.currentTimeMillis() < until) {
+         Thread.sleep(20);
+      }
+      canvas = get("GameCanvas", "instance");
+      set("GameCanvas", "paused", Boolean.TRUE);
+      Thread.sleep(300);
+   }
+
+   static Field field(String cls, String name) throws Exception {
+      Field f = loader.loadClass(cls).getDeclaredField(name);
+      f.setAccessible(true);
+      return f;
+   }
+
+   static Object get(String cls, String name) throws Exception {
+      return field(cls, name).get(null);
+   }
+
+   static int i(String cls, String name) throws Exception {
+      return ((Number)get(cls, name)).intValue();
+   }
+
+   static boolean b(String cls, String name) throws Exception {
+      return ((Boolean)get(cls, name)).booleanValue();
+   }
+
+   static void set(String cls, String name, Object value) throws Exception {
+      field(cls, name).set(null, value);
+   }
+
+   static Object of(Object target, String name) throws Exception {
+      Field f = target.getClass().getField(name);
+      return f.get(target);
+   }
+
+   static void put(Object target, String name, Object value) throws Exception {
+      target.getClass().getField(name).set(target, value);
+   }
+
+   static Object call(String cls, String name, Object... args) throws Exception {
+      for(Method m : loader.loadClass(cls).getDeclaredMethods()) {
+         if(m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+            m.setAccessible(true);
+            return m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : canvas, args);
+         }
+      }
+      throw new NoSuchMethodException(name);
+   }
+
+   static int scene() throws Exception {
+      return i("GameCanvas", "scene");
+   }
+
+   static void frames(int count) throws Exception {
+      for(int n = 0; n < count; ++n) {
+         call("GameCanvas", "renderScene", graphics);
+      }
+   }
+
+   /** Runs frames until the scene is reached; fails after max frames. */
+   static void toScene(int target, int max) throws Exception {
+      for(int n = 0; n < max && scene() != target; ++n) {
+         frames(1);
+      }
+      if(scene() != target) {
+         throw new AssertionError("scene " + scene() + " instead of " + target);
+      }
+   }
+
+   /** A key pressed for one frame and released. */
+   static void tap(int key) throws Exception {
+      call("GameCanvas", "keyPressed", key);
+      frames(1);
+      call("GameCanvas", "keyReleased", key);
+      frames(1);
+   }
+
+   static void hold(int key, int count) throws Exception {
+      call("GameCanvas", "keyPressed", key);
+      frames(count);
+      call("GameCanvas", "keyReleased", key);
+   }
+
+   /** From the start to the main menu, answering the music prompt. */
+   static void toMenu() throws Exception {
+      start();
+      toScene(6, 100);
+      tap(SOFT2);
+      toScene(1, 50);
+   }
+
+   static Object player() throws Exception {
+      return get("Actor", "player");
+   }
+}
