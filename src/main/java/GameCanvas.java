@@ -812,7 +812,7 @@ public class GameCanvas extends Canvas implements Runnable {
          graphics.setColor(16777215);
          graphics.drawString("～游戏帮助～", (128 - font.stringWidth("～游戏帮助～")) / 2, 4, 20);
          rows:
-            for(int row = lineScroll; row < lineScroll + 5 && row <= lines.length - 1; ++row) {
+            for(int row = lineScroll; row < lineScroll + 6 && row <= lines.length - 1; ++row) {
                if(lines[row] != null) {
                   if(lines[row].equals("$")) {
                      // "$" 行替换为对应的图示

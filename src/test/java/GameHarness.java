@@ -117,6 +117,55 @@ public class GameHarness {
       toScene(1, 50);
    }
 
+   /** A new game from the menu, with or without the tutorial, on to play. */
+   static void newGame(boolean tutorial) throws Exception {
+      toMenu();
+      tap(SELECT);
+      tap(SELECT);
+      tap(SELECT);
+      tap(tutorial ? SOFT2 : SOFT1);
+      toScene(3, 300);
+      set("GameCanvas", "random", new java.util.Random(7));
+      frames(3);
+   }
+
+   /** The player stands at x, facing right, and the camera follows at once. */
+   static void moveTo(int x) throws Exception {
+      put(player(), "posX", x);
+      put(player(), "facingLeft", false);
+      set("GameCanvas", "cameraSnap", true);
+      set("GameCanvas", "viewportDirty", true);
+      frames(2);
+   }
+
+   /** From the town through its gate to the field. */
+   static void toField() throws Exception {
+      newGame(false);
+      throughGate();
+   }
+
+   static void throughGate() throws Exception {
+      moveTo(890);
+      tap(SELECT);
+      toScene(0, 100);
+      toScene(3, 300);
+      frames(3);
+   }
+
+   static int p(String name) throws Exception {
+      return ((Number)of(player(), name)).intValue();
+   }
+
+   static Object find(int kind) throws Exception {
+      Object[] all = (Object[])get("Actor", "entities");
+      for(int n = 0; n < i("Actor", "entityCount"); ++n) {
+         if(((Number)of(all[n], "kind")).intValue() == kind) {
+            return all[n];
+         }
+      }
+      return null;
+   }
+
    static Object player() throws Exception {
       return get("Actor", "player");
    }

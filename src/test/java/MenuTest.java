@@ -1,0 +1,58 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MenuTest extends GameHarness {
+   @Test
+   public void menuJobs() throws Exception {
+      toMenu();
+      // job 2: the arrows cycle the items both ways; the sound item turns music off and on
+      tap(LEFT);
+      assertEquals(5, i("GameCanvas", "selection"));
+      tap(DOWN);
+      tap(DOWN);
+      tap(DOWN);
+      assertEquals(2, i("GameCanvas", "selection"));
+      tap(SELECT);
+      assertFalse(b("GameCanvas", "soundOn"));
+      tap(SELECT);
+      assertTrue(b("GameCanvas", "soundOn"));
+      // job 3: help pages with left and right; its "$" rows are found for the pictures
+      tap(DOWN);
+      tap(SELECT);
+      assertEquals(4, i("GameCanvas", "subState"));
+      assertArrayEquals(new int[]{2, 4, 9}, (int[])get("GameCanvas", "dollarRows"));
+      tap(RIGHT);
+      assertEquals(6, i("GameCanvas", "lineScroll"));
+      tap(LEFT);
+      assertEquals(0, i("GameCanvas", "lineScroll"));
+      tap(SOFT1);
+      assertEquals(0, i("GameCanvas", "subState"));
+      // job 4: about scrolls the credits until back
+      tap(RIGHT);
+      tap(RIGHT);
+      tap(RIGHT);
+      tap(RIGHT);
+      tap(SELECT);
+      assertEquals(5, i("GameCanvas", "subState"));
+      int offset = i("GameCanvas", "textOffset");
+      frames(5);
+      assertEquals(offset - 5, i("GameCanvas", "textOffset"));
+      tap(SOFT2);
+      assertEquals(0, i("GameCanvas", "subState"));
+      // job 5: exit asks, back returns, OK ends the MIDlet
+      tap(UP);
+      tap(SELECT);
+      assertEquals(2, i("GameCanvas", "subState"));
+      tap(SOFT1);
+      assertEquals(0, i("GameCanvas", "subState"));
+      tap(UP);
+      tap(SELECT);
+      tap(SOFT2);
+      assertFalse(b("GameCanvas", "running"));
+      for(int n = 0; n < 100 && get("Game", "instance") != null; ++n) {
+         Thread.sleep(20);
+      }
+      assertNull(get("Game", "instance"));
+   }
+}
