@@ -166,6 +166,17 @@ public class GameHarness {
       return null;
    }
 
+   static int alive(int kind) throws Exception {
+      Object[] all = (Object[])get("Actor", "entities");
+      int count = 0;
+      for(int n = 0; n < i("Actor", "entityCount"); ++n) {
+         if(((Number)of(all[n], "kind")).intValue() == kind && ((Boolean)of(all[n], "alive")).booleanValue()) {
+            ++count;
+         }
+      }
+      return count;
+   }
+
    static Object player() throws Exception {
       return get("Actor", "player");
    }

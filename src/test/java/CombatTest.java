@@ -1,0 +1,49 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class CombatTest extends GameHarness {
+   static int n(Object actor, String name) throws Exception {
+      return ((Number)of(actor, name)).intValue();
+   }
+
+   @Test
+   public void monsterApproachesStrikesDiesDropsAndElitesSummon() throws Exception {
+      toField();
+      Object monster = find(12);
+      int start = n(monster, "posX");
+      moveTo(start - 70);
+      frames(5);
+      assertTrue(n(monster, "posX") < start);
+      int hp = i("Actor", "hp");
+      for(int f = 0; f < 200 && i("Actor", "hp") == hp; ++f) {
+         frames(1);
+      }
+      assertEquals(hp - i("Actor", "hp"), p("damageShown"));
+      assertEquals(3, i("Actor", "phase"));
+      assertTrue(p("speedX") != 0);
+      // a kill heals, gives experience (here enough for level 2) and drops loot
+      frames(20);
+      moveTo(n(monster, "posX") - 16);
+      put(monster, "health", 1);
+      set("Actor", "exp", i("Actor", "nextLevelExp") - 50);
+      set("Actor", "hp", 100);
+      set("GameCanvas", "random", new java.util.Random(3));
+      tap(SELECT);
+      for(int f = 0; f < 10 && n(monster, "health") > 0; ++f) {
+         frames(1);
+      }
+      assertEquals(0, n(monster, "health"));
+      assertEquals(2, i("Actor", "level"));
+      assertEquals(i("Actor", "maxHp"), i("Actor", "hp"));
+      assertEquals(1, alive(46));
+      // the elite summons its kind at 70 percent
+      Object elite = find(0);
+      int count = i("Actor", "entityCount");
+      put(elite, "health", 2000);
+      frames(1);
+      assertEquals(1, n(elite, "phaseIndex"));
+      assertEquals(((String[])get("Actor", "messages"))[5], get("GameCanvas", "messageText"));
+      assertTrue(i("Actor", "entityCount") >= count + 2);
+   }
+}
