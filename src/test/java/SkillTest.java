@@ -1,0 +1,42 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SkillTest extends GameHarness {
+   static final int KEY7 = 55, KEY9 = 57, KEY0 = 48, POUND = 35;
+
+   static void idle() throws Exception {
+      for(int f = 0; f < 30 && i("Actor", "phase") != 4; ++f) {
+         frames(1);
+      }
+   }
+
+   @Test
+   public void hotkeysCastWithTheirCostTargetLockCyclesAndLowMpSays() throws Exception {
+      toField();
+      Object[] all = (Object[])get("Actor", "entities");
+      for(int n = 0; n < all.length && all[n] != null; ++n) {
+         put(all[n], "freezeTicks", all[n] == player() ? 0 : 200);
+      }
+      moveTo(170);
+      tap(POUND);
+      Object first = get("Actor", "target");
+      assertEquals(12, ((Number)of(first, "kind")).intValue());
+      tap(POUND);
+      assertNotSame(first, get("Actor", "target"));
+      int mp = i("Actor", "mp");
+      tap(KEY0);
+      assertEquals(13, i("Actor", "phase"));
+      assertTrue(((Boolean)of(get("Actor", "gateLeft"), "alive")).booleanValue());
+      assertEquals(mp - 30, i("Actor", "mp"));
+      idle();
+      tap(KEY7);
+      assertEquals(18, i("Actor", "phase"));
+      assertEquals(mp - 80, i("Actor", "mp"));
+      idle();
+      set("Actor", "mp", 40);
+      tap(KEY9);
+      assertEquals(4, i("Actor", "phase"));
+      assertEquals(((String[])get("Actor", "messages"))[0], get("GameCanvas", "messageText"));
+   }
+}
