@@ -18,15 +18,16 @@ public class GameHarness {
    static Object canvas;
    static Graphics graphics;
 
-   static synchronized void start() throws Exception {
+   /** Starts a fresh game, with statics of its own: each start has a new MIDlet class loader. */
+   static void start() throws Exception {
       if(canvas != null) {
-         return;
+         set("GameCanvas", "running", Boolean.FALSE);
       }
       Headless.main(new String[]{"--device", "device/device.xml", "--rms", "memory", "--appclasspath", "target/classes", "Game"});
       graphics = Image.createImage(128, 149).getGraphics();
       loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
       long until = System.currentTimeMillis() + 10000;
-      while(get("GameCanvas", "instance") == null && System.currentTimeMillis() < until) {
+      while(field("GameCanvas", "instance").get(null) == null && System.currentTimeMillis() < until) {
          Thread.sleep(20);
       }
       canvas = get("GameCanvas", "instance");

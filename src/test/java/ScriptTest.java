@@ -1,0 +1,49 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ScriptTest extends GameHarness {
+   static void untilPanel(int state) throws Exception {
+      for(int f = 0; f < 300 && i("GameCanvas", "panelState") != state; ++f) {
+         frames(1);
+      }
+      assertEquals(state, i("GameCanvas", "panelState"));
+   }
+
+   @Test
+   public void dialogueWithPortraitAndAYesNoChoiceThenPlayResumes() throws Exception {
+      newGame(false);
+      moveTo(200);
+      tap(SELECT);
+      assertEquals(8, scene());
+      untilPanel(4);
+      assertEquals(1, i("GameCanvas", "tipCategory"));
+      tap(SELECT);
+      untilPanel(7);
+      tap(SOFT1);
+      frames(1);
+      assertEquals(1, ((byte[])get("Resources", "variables"))[1]);
+      untilPanel(4);
+      tap(SELECT);
+      toScene(3, 5);
+      assertEquals(0, ((byte[])get("Actor", "skillState"))[0]);
+   }
+
+   @Test
+   public void cutsceneWalksPansFadesWaitsSpawnsCountsAndShowsABanner() throws Exception {
+      toField();
+      int monsters = alive(12);
+      moveTo(900);
+      frames(1);
+      assertEquals(8, scene());
+      untilPanel(2);
+      untilPanel(6);
+      untilPanel(5);
+      untilPanel(1);
+      toScene(3, 300);
+      assertEquals(60, p("posX") / 16);
+      assertEquals(monsters + 1, alive(12));
+      assertEquals((byte)(int)call("Actor", "countAlive", false), ((byte[])get("Resources", "variables"))[5]);
+      assertEquals("竞技场在前方", get("GameCanvas", "alertText"));
+   }
+}
