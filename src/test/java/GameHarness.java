@@ -21,7 +21,12 @@ public class GameHarness {
    /** Starts a fresh game, with statics of its own: each start has a new MIDlet class loader. */
    static void start() throws Exception {
       if(canvas != null) {
+         // the last game ends first: its MIDlet's end would show the new canvas again, unpausing it
          set("GameCanvas", "running", Boolean.FALSE);
+         while(get("Game", "instance") != null) {
+            Thread.sleep(10);
+         }
+         Thread.sleep(300);
       }
       Headless.main(new String[]{"--device", "device/device.xml", "--rms", "memory", "--appclasspath", "target/classes", "Game"});
       graphics = Image.createImage(128, 149).getGraphics();
@@ -31,8 +36,14 @@ public class GameHarness {
          Thread.sleep(20);
       }
       canvas = get("GameCanvas", "instance");
-      set("GameCanvas", "paused", Boolean.TRUE);
-      Thread.sleep(300);
+      while(!((javax.microedition.lcdui.Canvas)canvas).isShown()) {
+         Thread.sleep(10);
+      }
+      // showNotify unpauses, so the pause is set until it holds
+      do {
+         set("GameCanvas", "paused", Boolean.TRUE);
+         Thread.sleep(300);
+      } while(!b("GameCanvas", "paused"));
    }
 
    static Field field(String cls, String name) throws Exception {
@@ -82,6 +93,9 @@ public class GameHarness {
 
    static void frames(int count) throws Exception {
       for(int n = 0; n < count; ++n) {
+         if(!b("GameCanvas", "paused")) {
+            throw new AssertionError("the game loop runs beside the test");
+         }
          call("GameCanvas", "renderScene", graphics);
       }
    }
@@ -121,6 +135,11 @@ public class GameHarness {
    /** A new game from the menu, with or without the tutorial, on to play. */
    static void newGame(boolean tutorial) throws Exception {
       toMenu();
+      menuNewGame(tutorial);
+   }
+
+   /** New game from the main menu's first item. */
+   static void menuNewGame(boolean tutorial) throws Exception {
       tap(SELECT);
       tap(SELECT);
       tap(SELECT);

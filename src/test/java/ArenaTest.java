@@ -1,0 +1,24 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ArenaTest extends GameHarness {
+   @Test
+   public void battleLevelSaysKillAllAndTheArenaLocksUntilCleared() throws Exception {
+      toField();
+      assertEquals(2, i("GameCanvas", "playerLevelTemp"));
+      assertEquals(((String[])get("Actor", "messages"))[7], get("GameCanvas", "messageText"));
+      moveTo(515);
+      assertEquals(480, i("GameCanvas", "mapMinX"));
+      assertEquals(800, i("GameCanvas", "mapPixelWidth"));
+      Object elite = find(0);
+      put(elite, "phaseIndex", 3);
+      put(elite, "health", 1);
+      moveTo(((Number)of(elite, "posX")).intValue() - 16);
+      tap(SELECT);
+      frames(3);
+      assertEquals(0, i("GameCanvas", "mapMinX"));
+      assertEquals(1600, i("GameCanvas", "mapPixelWidth"));
+      assertTrue(((Boolean)of(get("Actor", "portal"), "alive")).booleanValue());
+   }
+}

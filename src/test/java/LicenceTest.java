@@ -1,0 +1,32 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class LicenceTest extends GameHarness {
+   static void askForTheGift() throws Exception {
+      moveTo(300);
+      tap(SELECT);
+      for(int n = 0; n < 10 && scene() == 8; ++n) {
+         frames(2);
+         tap(i("GameCanvas", "panelState") == 7 ? SOFT2 : SELECT);
+      }
+      toScene(3, 10);
+   }
+
+   @Test
+   public void theScriptedPurchaseFailsUnpaidAndPaysOutOnlyWhenPaid() throws Exception {
+      newGame(false);
+      askForTheGift();
+      assertEquals(1, ((byte[])get("Resources", "variables"))[4]);
+      assertEquals("购买未成功", get("GameCanvas", "messageText"));
+      assertEquals(-1, ((byte[])get("Actor", "inventory"))[0]);
+      set("CodeChecker", "paid", Boolean.TRUE);
+      askForTheGift();
+      assertEquals(25, ((byte[])get("Actor", "inventory"))[0]);
+      assertEquals(5, ((byte[])get("Actor", "inventory"))[1]);
+      assertEquals(1, ((Number)get("Actor", "selectedItem")).intValue());
+      askForTheGift();
+      assertEquals("礼物已经领取过了", get("GameCanvas", "messageText"));
+      assertEquals(5, ((byte[])get("Actor", "inventory"))[1]);
+   }
+}
