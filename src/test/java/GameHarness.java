@@ -197,6 +197,15 @@ public class GameHarness {
       return count;
    }
 
+   /** A call of Actor's own static method. */
+   static Object A(String name, Object... args) throws Exception {
+      return call("Actor", name, args);
+   }
+
+   static byte[] bytes(String cls, String name) throws Exception {
+      return (byte[])get(cls, name);
+   }
+
    static Object player() throws Exception {
       return get("Actor", "player");
    }
