@@ -46,4 +46,26 @@ public class CombatTest extends GameHarness {
       assertEquals(((String[])get("Actor", "messages"))[5], get("GameCanvas", "messageText"));
       assertTrue(i("Actor", "entityCount") >= count + 2);
    }
+
+   @Test
+   public void flyersAndTheThreeBossesRunTheirPatterns() throws Exception {
+      toField();
+      moveTo(1000);
+      set("Actor", "armor", 4000);
+      Object flyer = find(36);
+      int flyerY = n(flyer, "posY");
+      int swarm = alive(36);
+      java.util.Set<String> seen = new java.util.HashSet<String>();
+      for(int f = 0; f < 400; ++f) {
+         frames(1);
+         for(int kind = 42; kind <= 44; ++kind) {
+            seen.add(kind + ":" + n(find(kind), "state"));
+         }
+      }
+      assertTrue(n(flyer, "posY") != flyerY);
+      assertTrue(seen.contains("42:12") && seen.contains("42:8"));
+      assertTrue(alive(36) > swarm);
+      assertTrue(seen.contains("44:9"));
+      assertEquals(3, scene());
+   }
 }
