@@ -118,6 +118,12 @@ public class GameHarness {
       frames(1);
    }
 
+   static void taps(int key, int count) throws Exception {
+      for(int n = 0; n < count; ++n) {
+         tap(key);
+      }
+   }
+
    static void hold(int key, int count) throws Exception {
       call("GameCanvas", "keyPressed", key);
       frames(count);

@@ -9,9 +9,7 @@ public class MenuTest extends GameHarness {
       // job 2: the arrows cycle the items both ways; the sound item turns music off and on
       tap(LEFT);
       assertEquals(5, i("GameCanvas", "selection"));
-      tap(DOWN);
-      tap(DOWN);
-      tap(DOWN);
+      taps(DOWN, 3);
       assertEquals(2, i("GameCanvas", "selection"));
       tap(SELECT);
       assertFalse(b("GameCanvas", "soundOn"));
@@ -29,10 +27,7 @@ public class MenuTest extends GameHarness {
       tap(SOFT1);
       assertEquals(0, i("GameCanvas", "subState"));
       // job 4: about scrolls the credits until back
-      tap(RIGHT);
-      tap(RIGHT);
-      tap(RIGHT);
-      tap(RIGHT);
+      taps(RIGHT, 4);
       tap(SELECT);
       assertEquals(5, i("GameCanvas", "subState"));
       int offset = i("GameCanvas", "textOffset");

@@ -26,10 +26,4 @@ public class MusicTest extends GameHarness {
       assertEquals(2, i("GameCanvas", "currentMusic"));
       assertEquals(Player.STARTED, track(2).getState());
    }
-
-   static void taps(int key, int count) throws Exception {
-      for(int n = 0; n < count; ++n) {
-         tap(key);
-      }
-   }
 }

@@ -3,12 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class StatusPanelTest extends GameHarness {
-   static void taps(int key, int count) throws Exception {
-      for(int n = 0; n < count; ++n) {
-         tap(key);
-      }
-   }
-
    static byte[] bag() throws Exception {
       return (byte[])get("Actor", "inventory");
    }
