@@ -14,7 +14,8 @@ import javax.microedition.lcdui.Image;
  *       short dx, short dy: the part's top-left from the anchor when facing right;
  *   ubyte state count, then per state
  *     ubyte entry count, then that many short entries (frame id in bits 0-9, hold ticks in 10-15).
- * An animation for a kind that no level places is an entry of two zero frames and zero states.
+ * An animation for a kind that no level places is an entry of a zero frame count and a zero
+ * state count.
  */
 public class Animation {
    public static Animation[] animations;
