@@ -43,13 +43,13 @@ public class AnimationTest extends GameHarness {
 
    int step() throws Exception {
       actor.getClass().getMethod("advanceFrame").invoke(actor);
-      return ((Number)of(actor, "frameId")).intValue();
+      return n(actor, "frameId");
    }
 
    @Test
    public void entriesHoldTheirTicksAndLoopOrStayOnTheLast() throws Exception {
       actor.getClass().getMethod("setState", int.class, boolean.class).invoke(actor, 0, true);
-      assertEquals(5, ((Number)of(actor, "frameId")).intValue());
+      assertEquals(5, n(actor, "frameId"));
       assertEquals(5, step());
       assertEquals(5, step());
       assertEquals(1, step());

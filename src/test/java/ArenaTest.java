@@ -14,7 +14,7 @@ public class ArenaTest extends GameHarness {
       Object elite = find(0);
       put(elite, "phaseIndex", 3);
       put(elite, "health", 1);
-      moveTo(((Number)of(elite, "posX")).intValue() - 16);
+      moveTo(n(elite, "posX") - 16);
       tap(SELECT);
       frames(3);
       assertEquals(0, i("GameCanvas", "mapMinX"));

@@ -3,10 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class CombatTest extends GameHarness {
-   static int n(Object actor, String name) throws Exception {
-      return ((Number)of(actor, name)).intValue();
-   }
-
    @Test
    public void monsterApproachesStrikesDiesDropsAndElitesSummon() throws Exception {
       toField();

@@ -31,7 +31,7 @@ public class ControlTest extends GameHarness {
       throughGate();
       // the combo: three swings on a monster, each chained after the last one hit
       Object monster = find(12);
-      moveTo(((Number)of(monster, "posX")).intValue() - 16);
+      moveTo(n(monster, "posX") - 16);
       int[] swings = new int[3];
       for(int n = 0; n < 3; ++n) {
          tap(SELECT);

@@ -7,7 +7,7 @@ public class DeathTest extends GameHarness {
    public void deathOffersAReviveThatFailsUnpaidThenLoads() throws Exception {
       toField();
       set("Actor", "hp", 1);
-      moveTo(((Number)of(find(12), "posX")).intValue() - 12);
+      moveTo(n(find(12), "posX") - 12);
       toScene(10, 200);
       assertEquals(0, i("Actor", "hp"));
       tap(SOFT2);

@@ -26,7 +26,7 @@ public class DropRulesTest extends GameHarness {
       rolls(8, 76);
       assertEquals(1, drop(0));
       Object loot = A("findActor", 46, false);
-      assertEquals(1, ((Number)of(loot, "state")).intValue());
+      assertEquals(1, n(loot, "state"));
       assertEquals(1, ((short[])of(loot, "extraData"))[0]);
       rolls(8, 75);
       drop(0);

@@ -178,14 +178,19 @@ public class GameHarness {
       frames(3);
    }
 
+   /** An int field of an actor. */
+   static int n(Object actor, String name) throws Exception {
+      return ((Number)of(actor, name)).intValue();
+   }
+
    static int p(String name) throws Exception {
-      return ((Number)of(player(), name)).intValue();
+      return n(player(), name);
    }
 
    static Object find(int kind) throws Exception {
       Object[] all = (Object[])get("Actor", "entities");
       for(int n = 0; n < i("Actor", "entityCount"); ++n) {
-         if(((Number)of(all[n], "kind")).intValue() == kind) {
+         if(n(all[n], "kind") == kind) {
             return all[n];
          }
       }
@@ -196,7 +201,7 @@ public class GameHarness {
       Object[] all = (Object[])get("Actor", "entities");
       int count = 0;
       for(int n = 0; n < i("Actor", "entityCount"); ++n) {
-         if(((Number)of(all[n], "kind")).intValue() == kind && ((Boolean)of(all[n], "alive")).booleanValue()) {
+         if(n(all[n], "kind") == kind && ((Boolean)of(all[n], "alive")).booleanValue()) {
             ++count;
          }
       }

@@ -7,15 +7,15 @@ public class PlatformTest extends GameHarness {
    public void aMovingPlatformCarriesThePlayerStandingOnIt() throws Exception {
       newGame(false);
       Object platform = find(63);
-      int x = ((Number)of(platform, "posX")).intValue();
+      int x = n(platform, "posX");
       moveTo(x);
       put(player(), "posY", 110);
       frames(6);
       assertSame(platform, get("Actor", "guardedActor"));
-      int offset = p("posX") - ((Number)of(platform, "posX")).intValue();
+      int offset = p("posX") - n(platform, "posX");
       frames(10);
-      assertTrue(((Number)of(platform, "posX")).intValue() != x);
-      assertEquals(offset, p("posX") - ((Number)of(platform, "posX")).intValue());
+      assertTrue(n(platform, "posX") != x);
+      assertEquals(offset, p("posX") - n(platform, "posX"));
       assertEquals(128, p("posY"));
    }
 }

@@ -31,7 +31,7 @@ public class QuestTest extends GameHarness {
       tap(SOFT1);
       throughGate();
       Object monster = find(12);
-      moveTo(((Number)of(monster, "posX")).intValue() - 16);
+      moveTo(n(monster, "posX") - 16);
       put(monster, "health", 1);
       tap(SELECT);
       frames(3);

@@ -21,7 +21,7 @@ public class SkillTest extends GameHarness {
       moveTo(170);
       tap(POUND);
       Object first = get("Actor", "target");
-      assertEquals(12, ((Number)of(first, "kind")).intValue());
+      assertEquals(12, n(first, "kind"));
       tap(POUND);
       assertNotSame(first, get("Actor", "target"));
       int mp = i("Actor", "mp");

@@ -13,9 +13,6 @@ public class TutorialTest extends GameHarness {
       toScene(3, 400);
    }
 
-   static int n(Object actor, String name) throws Exception {
-      return ((Number)of(actor, name)).intValue();
-   }
 
    @Test
    public void tutorialNeedsAParryThenCuesEachFirstUseAndClearingMovesOn() throws Exception {
