@@ -11,10 +11,14 @@ public class ArenaTest extends GameHarness {
       moveTo(515);
       assertEquals(480, i("GameCanvas", "mapMinX"));
       assertEquals(800, i("GameCanvas", "mapPixelWidth"));
-      Object elite = find(0);
-      put(elite, "phaseIndex", 3);
-      put(elite, "health", 1);
-      moveTo(n(elite, "posX") - 16);
+      Object monster = null;
+      for(Object actor : (Object[])get("Actor", "entities")) {
+         if(actor != null && n(actor, "kind") < 45 && n(actor, "posX") > 480 && n(actor, "posX") < 800) {
+            monster = actor;
+         }
+      }
+      put(monster, "health", 1);
+      moveTo(n(monster, "posX") - 16);
       tap(SELECT);
       frames(3);
       assertEquals(0, i("GameCanvas", "mapMinX"));

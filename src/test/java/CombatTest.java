@@ -46,7 +46,7 @@ public class CombatTest extends GameHarness {
    @Test
    public void flyersAndTheThreeBossesRunTheirPatterns() throws Exception {
       toField();
-      moveTo(1000);
+      moveTo(1460);
       set("Actor", "armor", 4000);
       Object flyer = find(36);
       int flyerY = n(flyer, "posY");

@@ -33,7 +33,8 @@ public class ScriptTest extends GameHarness {
    public void cutsceneWalksPansFadesWaitsSpawnsCountsAndShowsABanner() throws Exception {
       toField();
       int monsters = alive(12);
-      moveTo(900);
+      int hp = i("Actor", "hp");
+      moveTo(860);
       frames(1);
       assertEquals(8, scene());
       untilPanel(2);
@@ -41,9 +42,11 @@ public class ScriptTest extends GameHarness {
       untilPanel(5);
       untilPanel(1);
       toScene(3, 300);
-      assertEquals(60, p("posX") / 16);
+      assertEquals(56, p("posX") / 16);
+      // the monster it spawns stands out of reach of the player it leaves there
+      assertEquals(hp, i("Actor", "hp"));
       assertEquals(monsters + 1, alive(12));
       assertEquals((byte)(int)call("Actor", "countAlive", false), ((byte[])get("Resources", "variables"))[5]);
-      assertEquals("竞技场在前方", get("GameCanvas", "alertText"));
+      assertEquals("终点就在前方", get("GameCanvas", "alertText"));
    }
 }
