@@ -26,10 +26,11 @@ public class EndingTest extends GameHarness {
    static Object monsterNear(int range) throws Exception {
       Object[] all = (Object[])get("Actor", "entities");
       Object nearest = null;
+      int x = p("posX");
       for(int n = 0; n < i("Actor", "entityCount"); ++n) {
-         int distance = Math.abs(n(all[n], "posX") - p("posX"));
+         int distance = Math.abs(n(all[n], "posX") - x);
          if(n(all[n], "kind") < 45 && ((Boolean)of(all[n], "alive")).booleanValue() && n(all[n], "health") > 0 && distance <= range
-               && (nearest == null || distance < Math.abs(n(nearest, "posX") - p("posX")))) {
+               && (nearest == null || distance < Math.abs(n(nearest, "posX") - x))) {
             nearest = all[n];
          }
       }
@@ -93,24 +94,11 @@ public class EndingTest extends GameHarness {
       }
    }
 
-   static void gate() throws Exception {
-      tap(SELECT);
-      toScene(0, 100);
-      toScene(3, 300);
-   }
-
    @Test
    public void aNewGameOnNormalReachesTheEndingByKeysAlone() throws Exception {
       toMenu();
-      tap(SELECT);
-      tap(RIGHT);
-      tap(SELECT);
-      tap(SELECT);
-      tap(SOFT1);
-      toScene(3, 300);
+      menuNewGame(false, true);
       assertFalse(b("Actor", "expertMode"));
-      set("GameCanvas", "random", new java.util.Random(7));
-      held = 0;
       // the town's quest: one demon warrior in the field
       walk(200);
       talk();

@@ -146,7 +146,15 @@ public class GameHarness {
 
    /** New game from the main menu's first item. */
    static void menuNewGame(boolean tutorial) throws Exception {
+      menuNewGame(tutorial, false);
+   }
+
+   /** The same, on normal (the difficulty screen's right-hand choice) or the first choice. */
+   static void menuNewGame(boolean tutorial, boolean normal) throws Exception {
       tap(SELECT);
+      if(normal) {
+         tap(RIGHT);
+      }
       tap(SELECT);
       tap(SELECT);
       tap(tutorial ? SOFT2 : SOFT1);
@@ -172,6 +180,11 @@ public class GameHarness {
 
    static void throughGate() throws Exception {
       moveTo(890);
+      gate();
+   }
+
+   /** Selects the map-changing trigger the player stands at and plays on in the next level. */
+   static void gate() throws Exception {
       tap(SELECT);
       toScene(0, 100);
       toScene(3, 300);
