@@ -3577,12 +3577,13 @@ public class Actor
     // for it to clear before ending attack and hurt states.
     if(visible)
       hitThisFrame = true;
-    // A monster that falls more than one pixel below the lowest scroll position dies. It counts as
-    // a kill, with loot, experience and quest progress.
+    // A monster that falls more than one pixel below the lowest scroll position dies. A living one
+    // counts as a kill, with loot, experience and quest progress; a corpse was counted when it died.
     if(posY + hitBottom > GameCanvas.maxScrollY + 149 + 1 && kind < 45)
     {
       alive = false;
-      onMonsterKilled(kind, posX, posY);
+      if(health > 0)
+        onMonsterKilled(kind, posX, posY);
       if(countAlive(true) == 0)
       {
         GameCanvas.mapMinX = 0;

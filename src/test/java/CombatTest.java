@@ -64,4 +64,24 @@ public class CombatTest extends GameHarness {
       assertTrue(seen.contains("44:9"));
       assertEquals(3, scene());
    }
+
+   @Test
+   public void aFlyersCorpseFallsOffTheMapWithoutASecondKill() throws Exception {
+      toField();
+      moveTo(1300);
+      Object flyer = find(36);
+      put(flyer, "posX", p("posX") + 16);
+      put(flyer, "posY", p("posY"));
+      put(flyer, "health", 1);
+      tap(SELECT);
+      frames(3);
+      assertEquals(0, n(flyer, "health"));
+      int exp = i("Actor", "exp");
+      assertTrue(exp > 0);
+      for(int f = 0; f < 300 && ((Boolean)of(flyer, "alive")).booleanValue(); ++f) {
+         frames(1);
+      }
+      assertFalse(((Boolean)of(flyer, "alive")).booleanValue());
+      assertEquals(exp, i("Actor", "exp"));
+   }
 }
