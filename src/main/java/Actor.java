@@ -3147,7 +3147,7 @@ public class Actor
             int chance = GameCanvas.randomRange(1, 100);
             // Column 12 of the weapon is the critical chance. A critical only applies to the basic
             // swings and doubles the damage.
-            if(equipped[8] > 0 && itemStats[equipped[8]][12] > 0 && chance <= itemStats[equipped[8]][12])
+            if(equipped[8] >= 0 && itemStats[equipped[8]][12] > 0 && chance <= itemStats[equipped[8]][12])
             {
               criticalHit = true;
               dmg <<= 1;
