@@ -2368,6 +2368,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public void drawLoading() {
       if(sceneTick == 1) {
          showMessage(texts[2], 108);
+         textOffset = 119;
       }
 
       drawWindow(0, 0, 128, 149, false, false, false, (String)null);
@@ -3216,11 +3217,13 @@ public class GameCanvas extends Canvas implements Runnable {
       boolean exists = false;
 
       try {
-         if(RecordStore.openRecordStore("temp", true).getNumRecords() < 1) {
+         RecordStore store = RecordStore.openRecordStore("temp", true);
+         if(store.getNumRecords() < 1) {
             exists = false;
          } else {
             exists = true;
          }
+         store.closeRecordStore();
          return exists;
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -3292,7 +3295,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
          for(index = 0; index < 3; ++index) {
             byte[] data = new byte[offsets[index + 1] - offsets[index]];
-            stream.read(data);
+            stream.readFully(data);
             InputStream input = new ByteArrayInputStream(data);
             players[index] = Manager.createPlayer(input, "audio/midi");
             input.close();
@@ -3324,7 +3327,7 @@ public class GameCanvas extends Canvas implements Runnable {
                stream.skip((long)size);
             } else {
                byte[] data = new byte[size];
-               stream.read(data);
+               stream.readFully(data);
                InputStream input = new ByteArrayInputStream(data);
                players[index] = Manager.createPlayer(input, "audio/midi");
                input.close();
