@@ -17,6 +17,7 @@ public class GameHarness {
    static ClassLoader loader;
    static Object canvas;
    static Graphics graphics;
+   static Image screen;
 
    /** Starts a fresh game, with statics of its own: each start has a new MIDlet class loader. */
    static void start() throws Exception {
@@ -29,7 +30,8 @@ public class GameHarness {
          Thread.sleep(300);
       }
       Headless.main(new String[]{"--device", "device/device.xml", "--rms", "memory", "--appclasspath", "target/classes", "Game"});
-      graphics = Image.createImage(128, 149).getGraphics();
+      screen = Image.createImage(128, 149);
+      graphics = screen.getGraphics();
       loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
       long until = System.currentTimeMillis() + 10000;
       while(field("GameCanvas", "instance").get(null) == null && System.currentTimeMillis() < until) {

@@ -20,6 +20,14 @@ public class MenuTest extends GameHarness {
       tap(SELECT);
       assertEquals(4, i("GameCanvas", "subState"));
       assertArrayEquals(new int[]{2, 4, 9}, (int[])get("GameCanvas", "dollarRows"));
+      // a page draws the six rows it pages by: the sixth row's text at y 120
+      int[] row = new int[110 * 14];
+      screen.getRGB(row, 0, 110, 5, 120, 110, 14);
+      int lit = 0;
+      for(int color : row) {
+         lit += (color & 0xff) > 0xc0 ? 1 : 0;
+      }
+      assertTrue(lit > 20);
       tap(RIGHT);
       assertEquals(6, i("GameCanvas", "lineScroll"));
       tap(LEFT);
