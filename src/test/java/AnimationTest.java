@@ -54,7 +54,7 @@ public class AnimationTest extends GameHarness {
       assertEquals(5, step());
       assertEquals(1, step());
       assertEquals(5, step());
-      assertTrue((Boolean)of(actor, "animationEnded"));
+      assertTrue(flag(actor, "animationEnded"));
       put(actor, "looping", false);
       step();
       step();

@@ -23,6 +23,6 @@ public class ArenaTest extends GameHarness {
       frames(3);
       assertEquals(0, i("GameCanvas", "mapMinX"));
       assertEquals(1600, i("GameCanvas", "mapPixelWidth"));
-      assertTrue(((Boolean)of(get("Actor", "portal"), "alive")).booleanValue());
+      assertTrue(flag(get("Actor", "portal"), "alive"));
    }
 }

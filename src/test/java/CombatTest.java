@@ -78,10 +78,10 @@ public class CombatTest extends GameHarness {
       assertEquals(0, n(flyer, "health"));
       int exp = i("Actor", "exp");
       assertTrue(exp > 0);
-      for(int f = 0; f < 300 && ((Boolean)of(flyer, "alive")).booleanValue(); ++f) {
+      for(int f = 0; f < 300 && flag(flyer, "alive"); ++f) {
          frames(1);
       }
-      assertFalse(((Boolean)of(flyer, "alive")).booleanValue());
+      assertFalse(flag(flyer, "alive"));
       assertEquals(exp, i("Actor", "exp"));
    }
 }

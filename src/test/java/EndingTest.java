@@ -29,7 +29,7 @@ public class EndingTest extends GameHarness {
       int x = p("posX");
       for(int n = 0; n < i("Actor", "entityCount"); ++n) {
          int distance = Math.abs(n(all[n], "posX") - x);
-         if(n(all[n], "kind") < 45 && ((Boolean)of(all[n], "alive")).booleanValue() && n(all[n], "health") > 0 && distance <= range
+         if(n(all[n], "kind") < 45 && flag(all[n], "alive") && n(all[n], "health") > 0 && distance <= range
                && (nearest == null || distance < Math.abs(n(nearest, "posX") - x))) {
             nearest = all[n];
          }

@@ -198,6 +198,11 @@ public class GameHarness {
       return ((Number)of(actor, name)).intValue();
    }
 
+   /** A boolean field of an actor. */
+   static boolean flag(Object actor, String name) throws Exception {
+      return ((Boolean)of(actor, name)).booleanValue();
+   }
+
    static int p(String name) throws Exception {
       return n(player(), name);
    }
@@ -216,7 +221,7 @@ public class GameHarness {
       Object[] all = (Object[])get("Actor", "entities");
       int count = 0;
       for(int n = 0; n < i("Actor", "entityCount"); ++n) {
-         if(n(all[n], "kind") == kind && ((Boolean)of(all[n], "alive")).booleanValue()) {
+         if(n(all[n], "kind") == kind && flag(all[n], "alive")) {
             ++count;
          }
       }

@@ -27,7 +27,7 @@ public class SkillTest extends GameHarness {
       int mp = i("Actor", "mp");
       tap(KEY0);
       assertEquals(13, i("Actor", "phase"));
-      assertTrue(((Boolean)of(get("Actor", "gateLeft"), "alive")).booleanValue());
+      assertTrue(flag(get("Actor", "gateLeft"), "alive"));
       assertEquals(mp - 30, i("Actor", "mp"));
       idle();
       tap(KEY7);
