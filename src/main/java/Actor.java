@@ -118,14 +118,14 @@ public class Actor
   /**
    * Per-quest state: 0 not taken, 1 active, 2 requirement met, 3 completed.
    */
-  public static byte skillState[] = new byte[50];
+  public static byte questState[] = new byte[50];
 
   /**
    * Up to five active quests, each stored as [quest id, target kind or item id, progress].
    */
-  public static short activeSkills[][] = new short[5][];
+  public static short activeQuests[][] = new short[5][];
 
-  public static byte activeSkillCount = 0;
+  public static byte activeQuestCount = 0;
 
   public static short inventoryCount = 0;
 
@@ -397,7 +397,7 @@ public class Actor
   /**
    * Quest kind: 0 counts kills, 2 counts items held.
    */
-  public static final byte skillKinds[] = {
+  public static final byte questKinds[] = {
     0, 2, 2, 2, 2, 2, 2, 2, 2, 2, 
     0, 2, 2, 2, 2, 2, 2, 2, 0, 2, 
     0, 0, 0
@@ -406,7 +406,7 @@ public class Actor
   /**
    * Per quest: [target kind or item id, required count].
    */
-  public static final byte skillRequirements[][] = {
+  public static final byte questRequirements[][] = {
     {
       12, 1
     }, {
@@ -1721,36 +1721,36 @@ public class Actor
    * Returns the existing state if the quest was ever started, 0 when a slot was taken, and -1 when
    * all five slots are busy.
    */
-  public static byte startQuest(short skillId)
+  public static byte startQuest(short questId)
   {
-    if(skillState[skillId] != 0)
-      return skillState[skillId];
-    for(int i = 0; i < activeSkills.length; i++)
+    if(questState[questId] != 0)
+      return questState[questId];
+    for(int i = 0; i < activeQuests.length; i++)
     {
-      if(activeSkills[i] != null)
+      if(activeQuests[i] != null)
         continue;
-      skillState[skillId] = 1;
-      activeSkillCount++;
-      switch(skillKinds[skillId])
+      questState[questId] = 1;
+      activeQuestCount++;
+      switch(questKinds[questId])
       {
       case 0: // '\0'
-        activeSkills[i] = new short[3];
-        activeSkills[i][0] = skillId;
-        activeSkills[i][1] = skillRequirements[skillId][0];
-        activeSkills[i][2] = 0;
+        activeQuests[i] = new short[3];
+        activeQuests[i][0] = questId;
+        activeQuests[i][1] = questRequirements[questId][0];
+        activeQuests[i][2] = 0;
         break;
 
       case 1: // '\001'
-        activeSkills[i] = new short[2];
-        activeSkills[i][0] = skillId;
-        activeSkills[i][1] = 0;
+        activeQuests[i] = new short[2];
+        activeQuests[i][0] = questId;
+        activeQuests[i][1] = 0;
         break;
 
       case 2: // '\002'
-        activeSkills[i] = new short[3];
-        activeSkills[i][0] = skillId;
-        activeSkills[i][1] = skillRequirements[skillId][0];
-        activeSkills[i][2] = 0;
+        activeQuests[i] = new short[3];
+        activeQuests[i][0] = questId;
+        activeQuests[i][1] = questRequirements[questId][0];
+        activeQuests[i][2] = 0;
         break;
       }
       return 0;
@@ -1761,36 +1761,36 @@ public class Actor
 
   public static void progressQuests(int killedKind, int amount, boolean collected)
   {
-    for(int i = 0; i < activeSkills.length; i++)
+    for(int i = 0; i < activeQuests.length; i++)
     {
-      if(activeSkills[i] == null)
+      if(activeQuests[i] == null)
         continue;
-      short skillId = activeSkills[i][0];
-      switch(skillKinds[skillId])
+      short questId = activeQuests[i][0];
+      switch(questKinds[questId])
       {
       case 0: // '\0'
-        if(killedKind == activeSkills[i][1] && !collected)
-          activeSkills[i][2] += amount;
+        if(killedKind == activeQuests[i][1] && !collected)
+          activeQuests[i][2] += amount;
         // The completion message shows once, as the state moves from 1 to 2.
-        if(activeSkills[i][2] >= skillRequirements[skillId][1] && skillState[skillId] == 1)
+        if(activeQuests[i][2] >= questRequirements[questId][1] && questState[questId] == 1)
         {
-          skillState[skillId] = 2;
-          GameCanvas.showTip((new StringBuffer()).append(questTitles[skillId][0]).append("\u5B8C\u6210").toString());
+          questState[questId] = 2;
+          GameCanvas.showTip((new StringBuffer()).append(questTitles[questId][0]).append("\u5B8C\u6210").toString());
         }
         break;
 
       case 2: // '\002'
-        if(killedKind == activeSkills[i][1] && collected)
-          activeSkills[i][2] += amount;
+        if(killedKind == activeQuests[i][1] && collected)
+          activeQuests[i][2] += amount;
         // For item quests, progress is the held count of the item whenever it is in the inventory.
         for(int j = 0; j < inventory.length; j += 3)
-          if(inventory[j] == skillRequirements[skillId][0])
-            activeSkills[i][2] = inventory[j + 1];
+          if(inventory[j] == questRequirements[questId][0])
+            activeQuests[i][2] = inventory[j + 1];
 
-        if(activeSkills[i][2] >= skillRequirements[skillId][1] && skillState[skillId] == 1)
+        if(activeQuests[i][2] >= questRequirements[questId][1] && questState[questId] == 1)
         {
-          skillState[skillId] = 2;
-          GameCanvas.showTip((new StringBuffer()).append(questTitles[skillId][0]).append("\u5B8C\u6210").toString());
+          questState[questId] = 2;
+          GameCanvas.showTip((new StringBuffer()).append(questTitles[questId][0]).append("\u5B8C\u6210").toString());
         }
         break;
       }
@@ -1801,37 +1801,37 @@ public class Actor
   /**
    * Sets the state to 0 even when the quest was not active.
    */
-  public static void resetQuest(short skillId)
+  public static void resetQuest(short questId)
   {
-    skillState[skillId] = 0;
-    for(int i = 0; i < activeSkills.length; i++)
+    questState[questId] = 0;
+    for(int i = 0; i < activeQuests.length; i++)
     {
-      if(activeSkills[i] == null)
+      if(activeQuests[i] == null)
         continue;
-      if(activeSkills[i][0] == skillId)
+      if(activeQuests[i][0] == questId)
       {
-        activeSkills[i] = null;
-        activeSkillCount--;
+        activeQuests[i] = null;
+        activeQuestCount--;
         break;
       }
     }
 
   }
 
-  public static void completeQuest(short skillId)
+  public static void completeQuest(short questId)
   {
-    skillState[skillId] = 3;
+    questState[questId] = 3;
     int i;
-    for(i = 0; i < activeSkills.length; i++)
+    for(i = 0; i < activeQuests.length; i++)
     {
-      if(activeSkills[i] == null || skillId != activeSkills[i][0])
+      if(activeQuests[i] == null || questId != activeQuests[i][0])
         continue;
-      activeSkillCount--;
-      activeSkills[i] = null;
+      activeQuestCount--;
+      activeQuests[i] = null;
       // Item quests consume the required items on completion.
-      if(skillKinds[skillId] == 2)
+      if(questKinds[questId] == 2)
       {
-        removeItem(skillRequirements[skillId][0], skillRequirements[skillId][1]);
+        removeItem(questRequirements[questId][0], questRequirements[questId][1]);
         compactInventory();
       }
       break;
@@ -1839,12 +1839,12 @@ public class Actor
 
     // One pass moves each empty slot down one place. Example: [A, -, B, C, -] becomes [A, B, C, -,
     // -].
-    for(i = 0; i < activeSkills.length - 1; i++)
+    for(i = 0; i < activeQuests.length - 1; i++)
     {
-      if(activeSkills[i] != null)
+      if(activeQuests[i] != null)
         continue;
-      activeSkills[i] = activeSkills[i + 1];
-      activeSkills[i + 1] = null;
+      activeQuests[i] = activeQuests[i + 1];
+      activeQuests[i + 1] = null;
     }
 
   }

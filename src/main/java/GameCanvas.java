@@ -248,12 +248,12 @@ public class GameCanvas extends Canvas implements Runnable {
          Actor.seenDialog[index] = 0;
       }
 
-      for(index = 0; index < Actor.skillState.length; ++index) {
-         Actor.skillState[index] = 0;
+      for(index = 0; index < Actor.questState.length; ++index) {
+         Actor.questState[index] = 0;
       }
 
-      for(index = 0; index < Actor.activeSkills.length; ++index) {
-         Actor.activeSkills[index] = null;
+      for(index = 0; index < Actor.activeQuests.length; ++index) {
+         Actor.activeQuests[index] = null;
       }
 
       Actor.checkpointX = -1;
@@ -270,7 +270,7 @@ public class GameCanvas extends Canvas implements Runnable {
       Actor.defenseBonus = 0;
       Actor.attackBonus = 0;
       Actor.inventoryCount = 0;
-      Actor.activeSkillCount = 0;
+      Actor.activeQuestCount = 0;
       // Stats are recalculated before hp and mp are filled, so they fill to the new maxima.
       Actor.recalcStats();
       Actor.hp = Actor.maxHp;
@@ -1519,18 +1519,18 @@ public class GameCanvas extends Canvas implements Runnable {
          int top = 26;
          int left = 10;
          int previous = selection;
-         cycleSelection(Actor.activeSkillCount, false, true);
+         cycleSelection(Actor.activeQuestCount, false, true);
          graphics.setColor(16777215);
 
-         // activeSkills[selection][0] indexes questTitles. With no quests, selection stays 0.
-         if(Actor.activeSkills[selection] != null) {
+         // activeQuests[selection][0] indexes questTitles. With no quests, selection stays 0.
+         if(Actor.activeQuests[selection] != null) {
             // The text is re-split only on entry or when the quest changes, since showMessage
             // rebuilds lines.
             if(sceneTick == 1 || previous != selection) {
-               showMessage(Actor.questTitles[Actor.activeSkills[selection][0]][1], 100);
+               showMessage(Actor.questTitles[Actor.activeQuests[selection][0]][1], 100);
             }
 
-            graphics.drawString("任务：" + Actor.questTitles[Actor.activeSkills[selection][0]][0], left, top, 0);
+            graphics.drawString("任务：" + Actor.questTitles[Actor.activeQuests[selection][0]][0], left, top, 0);
             top += 20;
             graphics.drawString("任务描述:", left, top, 0);
             top += 20;
@@ -1539,7 +1539,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.drawString("未接受任务", 60, top, 16 | 1);
          }
 
-         if(Actor.activeSkillCount > 1) {
+         if(Actor.activeQuestCount > 1) {
             drawImageRegion(uiImage, 32, 32, 9, 9, 2, 50, 135, 0);
             drawImageRegion(uiImage, 32, 32, 9, 9, 0, 68, 135, 0);
          }
@@ -1819,7 +1819,7 @@ public class GameCanvas extends Canvas implements Runnable {
          switchScene(0);
          break;
       case 9:
-         Resources.variables[args[0]] = Actor.skillState[args[1]];
+         Resources.variables[args[0]] = Actor.questState[args[1]];
          break;
       case 10:
          Resources.variables[args[0]] = Actor.startQuest(args[1]);
@@ -3111,25 +3111,25 @@ public class GameCanvas extends Canvas implements Runnable {
          out.writeInt(Actor.magicResist);
          out.writeInt(Actor.level);
          out.writeShort(Actor.inventoryCount);
-         out.writeByte(Actor.activeSkillCount);
+         out.writeByte(Actor.activeQuestCount);
          out.writeByte(Actor.selectedItem);
          out.write(Actor.equipped);
          out.write(Actor.hotkeys);
          out.write(Actor.bagSlots);
          out.write(Actor.inventory);
          out.write(Actor.seenDialog);
-         out.write(Actor.skillState);
+         out.write(Actor.questState);
          
          // Each list is a length byte followed by shorts. loadRecord reads the length as a signed
          // byte, so a list must stay at 127 entries or fewer.
-         for(int index = 0; index < Actor.activeSkills.length; ++index) {
-            if(Actor.activeSkills[index] == null) {
+         for(int index = 0; index < Actor.activeQuests.length; ++index) {
+            if(Actor.activeQuests[index] == null) {
                out.writeByte(0);
             } else {
-               out.writeByte(Actor.activeSkills[index].length);
+               out.writeByte(Actor.activeQuests[index].length);
 
-               for(int item = 0; item < Actor.activeSkills[index].length; ++item) {
-                  out.writeShort(Actor.activeSkills[index][item]);
+               for(int item = 0; item < Actor.activeQuests[index].length; ++item) {
+                  out.writeShort(Actor.activeQuests[index][item]);
                }
             }
          }
@@ -3177,24 +3177,24 @@ public class GameCanvas extends Canvas implements Runnable {
             Actor.magicResist = in.readInt();
             Actor.level = in.readInt();
             Actor.inventoryCount = in.readShort();
-            Actor.activeSkillCount = in.readByte();
+            Actor.activeQuestCount = in.readByte();
             Actor.selectedItem = in.readByte();
             in.read(Actor.equipped);
             in.read(Actor.hotkeys);
             in.read(Actor.bagSlots);
             in.read(Actor.inventory);
             in.read(Actor.seenDialog);
-            in.read(Actor.skillState);
+            in.read(Actor.questState);
             
-            for(int index = 0; index < Actor.activeSkills.length; ++index) {
-               Actor.activeSkills[index] = null;
+            for(int index = 0; index < Actor.activeQuests.length; ++index) {
+               Actor.activeQuests[index] = null;
                // A length of 0 leaves the slot null, matching a null list when saved.
                byte length = in.readByte();
                if(length > 0) {
-                  Actor.activeSkills[index] = new short[length];
+                  Actor.activeQuests[index] = new short[length];
 
                   for(int item = 0; item < length; ++item) {
-                     Actor.activeSkills[index][item] = in.readShort();
+                     Actor.activeQuests[index][item] = in.readShort();
                   }
                }
             }

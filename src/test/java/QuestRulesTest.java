@@ -22,10 +22,10 @@ public class QuestRulesTest extends GameHarness {
          assertEquals((byte)0, start(quest));
       }
       assertEquals((byte)-1, start(5));
-      assertEquals(0, bytes("Actor", "skillState")[5]);
+      assertEquals(0, bytes("Actor", "questState")[5]);
       A("resetQuest", (short)2);
-      assertEquals(0, bytes("Actor", "skillState")[2]);
-      assertEquals(4, ((Number)get("Actor", "activeSkillCount")).intValue());
+      assertEquals(0, bytes("Actor", "questState")[2]);
+      assertEquals(4, ((Number)get("Actor", "activeQuestCount")).intValue());
       assertEquals((byte)0, start(5));
    }
 
@@ -34,9 +34,9 @@ public class QuestRulesTest extends GameHarness {
       start(0);
       A("progressQuests", 13, 1, false);
       A("progressQuests", 12, 1, true);
-      assertEquals(1, bytes("Actor", "skillState")[0]);
+      assertEquals(1, bytes("Actor", "questState")[0]);
       A("progressQuests", 12, 1, false);
-      assertEquals(2, bytes("Actor", "skillState")[0]);
+      assertEquals(2, bytes("Actor", "questState")[0]);
    }
 
    @Test
@@ -45,14 +45,14 @@ public class QuestRulesTest extends GameHarness {
       start(1);
       A("addItem", 19, (short)0, 1, false);
       A("addItem", 18, (short)0, 4, false);
-      assertEquals(1, bytes("Actor", "skillState")[1]);
+      assertEquals(1, bytes("Actor", "questState")[1]);
       A("addItem", 18, (short)0, 1, false);
-      assertEquals(2, bytes("Actor", "skillState")[1]);
+      assertEquals(2, bytes("Actor", "questState")[1]);
       A("resetQuest", (short)0);
       A("completeQuest", (short)1);
-      assertEquals(3, bytes("Actor", "skillState")[1]);
+      assertEquals(3, bytes("Actor", "questState")[1]);
       assertArrayEquals(new byte[]{19, 1, 0, -1}, java.util.Arrays.copyOf(bytes("Actor", "inventory"), 4));
-      assertEquals(0, ((Number)get("Actor", "activeSkillCount")).intValue());
+      assertEquals(0, ((Number)get("Actor", "activeQuestCount")).intValue());
    }
 
    @Test
@@ -61,7 +61,7 @@ public class QuestRulesTest extends GameHarness {
       start(1);
       start(2);
       A("completeQuest", (short)0);
-      short[][] list = (short[][])get("Actor", "activeSkills");
+      short[][] list = (short[][])get("Actor", "activeQuests");
       assertEquals(1, list[0][0]);
       assertEquals(2, list[1][0]);
       assertNull(list[2]);

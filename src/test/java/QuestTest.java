@@ -19,7 +19,7 @@ public class QuestTest extends GameHarness {
    public void aScriptStartsTheQuestAKillMeetsItAndTheScriptHandsItIn() throws Exception {
       newGame(false);
       talk(200, SELECT, SOFT2, SELECT);
-      byte[] quests = (byte[])get("Actor", "skillState");
+      byte[] quests = (byte[])get("Actor", "questState");
       assertEquals(1, quests[0]);
       // the status panel lists it
       tap(SOFT2);
@@ -35,7 +35,7 @@ public class QuestTest extends GameHarness {
       put(monster, "health", 1);
       tap(SELECT);
       frames(3);
-      quests = (byte[])get("Actor", "skillState");
+      quests = (byte[])get("Actor", "questState");
       assertEquals(2, quests[0]);
       int exp = i("Actor", "exp");
       moveTo(16);
@@ -44,9 +44,9 @@ public class QuestTest extends GameHarness {
       toScene(3, 300);
       frames(3);
       talk(200, SELECT);
-      quests = (byte[])get("Actor", "skillState");
+      quests = (byte[])get("Actor", "questState");
       assertEquals(3, quests[0]);
-      assertEquals(0, i("Actor", "activeSkillCount"));
+      assertEquals(0, i("Actor", "activeQuestCount"));
       assertEquals(exp + 1000, i("Actor", "exp"));
       assertEquals(11, ((byte[])get("Actor", "inventory"))[0]);
       assertEquals(1, ((byte[])get("Actor", "bagSlots"))[1]);

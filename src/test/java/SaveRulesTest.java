@@ -21,8 +21,8 @@ public class SaveRulesTest extends GameHarness {
       assertEquals(3, i("Actor", "level"));
       assertEquals(123, i("Actor", "exp"));
       assertEquals(4, bytes("Actor", "inventory")[1]);
-      assertEquals(1, bytes("Actor", "skillState")[1]);
-      assertArrayEquals(new short[]{1, 18, 0}, ((short[][])get("Actor", "activeSkills"))[0]);
+      assertEquals(1, bytes("Actor", "questState")[1]);
+      assertArrayEquals(new short[]{1, 18, 0}, ((short[][])get("Actor", "activeQuests"))[0]);
       assertEquals(7, bytes("Resources", "variables")[2]);
       assertEquals(-1, i("Actor", "checkpointX"));
    }

@@ -26,7 +26,7 @@ public class ScriptTest extends GameHarness {
       untilPanel(4);
       tap(SELECT);
       toScene(3, 5);
-      assertEquals(0, ((byte[])get("Actor", "skillState"))[0]);
+      assertEquals(0, ((byte[])get("Actor", "questState"))[0]);
    }
 
    @Test
