@@ -36,7 +36,7 @@ public class Actor
 
   public static Actor gateRight;
 
-  public static Actor pickupA;
+  public static Actor pickupTemplate;
 
   public static Actor effectTemplate;
 
@@ -1299,10 +1299,10 @@ public class Actor
 
       case 46: // '.'
         // Only the first pickup record becomes the template that drops are cloned from.
-        if(pickupA == null)
+        if(pickupTemplate == null)
         {
-          pickupA = actor;
-          pickupA.alive = false;
+          pickupTemplate = actor;
+          pickupTemplate.alive = false;
         }
         continue;
 
@@ -1850,10 +1850,10 @@ public class Actor
   }
 
   /**
-   * amount is the grade stored in a slot's third byte, and skill is the quantity added.
+   * grade is the grade stored in a slot's third byte, and count is the quantity added.
    * bypassLimit lets returned or converted items in past the 30-slot cap.
    */
-  public static boolean addItem(int itemId, short amount, int skill, boolean bypassLimit)
+  public static boolean addItem(int itemId, short grade, int count, boolean bypassLimit)
   {
     // inventoryCount counts occupied slots, not items. Normal pickups are capped at 30 slots even
     // though the array has room for 50.
@@ -1869,12 +1869,12 @@ public class Actor
     {
       if(inventory[i] == -1 && insertIndex == -1)
         insertIndex = i;
-      if(inventory[i] != itemId || inventory[i + 2] != amount)
+      if(inventory[i] != itemId || inventory[i + 2] != grade)
         continue;
       // Counts are bytes, so a stack holds at most 127 before wrapping.
-      inventory[i + 1] += skill;
-      inventory[i + 2] = (byte)amount;
-      progressQuests(itemId, skill, true);
+      inventory[i + 1] += count;
+      inventory[i + 2] = (byte)grade;
+      progressQuests(itemId, count, true);
       return true;
     }
 
@@ -1885,9 +1885,9 @@ public class Actor
     } else
     {
       inventory[insertIndex] = (byte)itemId;
-      inventory[insertIndex + 1] += skill;
-      inventory[insertIndex + 2] = (byte)amount;
-      progressQuests(itemId, skill, true);
+      inventory[insertIndex + 1] += count;
+      inventory[insertIndex + 2] = (byte)grade;
+      progressQuests(itemId, count, true);
       inventoryCount++;
       return true;
     }
@@ -1931,13 +1931,13 @@ public class Actor
 
   }
 
-  public static boolean useInventoryItem(int slotIndex, boolean isEquipped)
+  public static boolean useInventoryItem(int slotIndex, boolean drop)
   {
     byte itemId = inventory[slotIndex * 3];
-    byte amount = inventory[slotIndex * 3 + 2];
-    // With isEquipped set, one unit is dropped at the player's position as a pickup instead of
-    // being used.
-    if(isEquipped)
+    byte grade = inventory[slotIndex * 3 + 2];
+    // With drop set, one unit is dropped at the player's position as a pickup instead of being
+    // used.
+    if(drop)
     {
       // Drop one unit of the item on the ground at the player's position
       inventory[slotIndex * 3 + 1]--;
@@ -1946,11 +1946,11 @@ public class Actor
         inventory[slotIndex * 3] = -1;
         inventoryCount--;
       }
-      spawnProjectile(itemId, amount, player.posX, player.posY);
+      spawnPickup(itemId, grade, player.posX, player.posY);
       compactInventory();
       return true;
     }
-    int scrollSlot;
+    int equipSlot;
     switch(itemStats[itemId][0])
     {
     case 0: // '\0'
@@ -1983,14 +1983,14 @@ public class Actor
       // Armor goes to the slot pair chosen by column 2, where 0 to 3 give slots 0, 2, 4 and 6.
       // Weapons go to slot 8. Each pair holds item id, then grade.
       if(itemStats[itemId][0] == 2)
-        scrollSlot = itemStats[itemId][2] * 2;
+        equipSlot = itemStats[itemId][2] * 2;
       else
-        scrollSlot = 8;
+        equipSlot = 8;
       // The piece being replaced goes back into the inventory, bypassing the 30-slot cap.
-      if(equipped[scrollSlot] >= 0)
-        addItem(equipped[scrollSlot], (short)equipped[scrollSlot + 1], 1, true);
-      equipped[scrollSlot] = itemId;
-      equipped[scrollSlot + 1] = amount;
+      if(equipped[equipSlot] >= 0)
+        addItem(equipped[equipSlot], (short)equipped[equipSlot + 1], 1, true);
+      equipped[equipSlot] = itemId;
+      equipped[equipSlot + 1] = grade;
       recalcStats();
       compactInventory();
       return true;
@@ -2001,7 +2001,7 @@ public class Actor
     }
   }
 
-  public static boolean useSkillItem(int slotIndex)
+  public static boolean breakDownItem(int slotIndex)
   {
     byte itemId = inventory[slotIndex * 3];
     switch(itemStats[itemId][0])
@@ -2111,20 +2111,19 @@ public class Actor
   }
 
   /**
-   * The first argument becomes the pickup's state (its item id) and the second its extraData[0]
-   * (its grade).
+   * The item id becomes the pickup's state and the grade its extraData[0].
    */
-  public static Actor spawnProjectile(int facingLeft, int state, int posX, int posY)
+  public static Actor spawnPickup(int itemId, int grade, int posX, int posY)
   {
-    Actor projectile = findActor(46, true);
-    if(projectile == null)
-      projectile = cloneActor(pickupA);
-    projectile.alive = true;
-    projectile.setState(facingLeft, true);
-    projectile.posX = posX;
-    projectile.posY = posY;
-    projectile.extraData[0] = (short)state;
-    return projectile;
+    Actor pickup = findActor(46, true);
+    if(pickup == null)
+      pickup = cloneActor(pickupTemplate);
+    pickup.alive = true;
+    pickup.setState(itemId, true);
+    pickup.posX = posX;
+    pickup.posY = posY;
+    pickup.extraData[0] = (short)grade;
+    return pickup;
   }
 
   /**
@@ -2182,12 +2181,12 @@ public class Actor
         // The grade is the first index whose cumulative chance covers the roll: 1 to 75 is grade
         // 0, 76 to 90 grade 1, 91 to 98 grade 2, and 99 or 100 grade 3.
         for(grade = 0; grade < dropChances.length && gradeRoll > dropChances[grade]; grade++);
-        spawnProjectile(itemId, grade, posX, posY);
+        spawnPickup(itemId, grade, posX, posY);
         break;
       }
 
     default:
-      spawnProjectile(itemId, 0, posX, posY);
+      spawnPickup(itemId, 0, posX, posY);
       break;
     }
     return itemId;

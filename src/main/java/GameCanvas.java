@@ -1030,9 +1030,9 @@ public class GameCanvas extends Canvas implements Runnable {
          int top = 26;
          int iconX = 14;
          int nameX = 42;
-         // pickupA's state is borrowed to draw each icon and put back below, so it is not left on
+         // pickupTemplate's state is borrowed to draw each icon and put back below, so it is not left on
          // the last icon.
-         int savedState = Actor.pickupA.state;
+         int savedState = Actor.pickupTemplate.state;
 
          for(int slot = 0; slot < Actor.equipped.length; slot += 2) {
             // Slots are pairs: item id (-1 empty), then quality 0..3.
@@ -1055,8 +1055,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if(itemId < 0) {
                graphics.drawString("无", nameX + 35, top + 20 * (slot / 2) + 2, 16 | 1);
             } else {
-               Actor.pickupA.setState(itemId, true);
-               Actor.pickupA.sprite.render(graphics, iconX + 9, top + 20 * (slot / 2) + 18, false, false, Actor.pickupA.frameId);
+               Actor.pickupTemplate.setState(itemId, true);
+               Actor.pickupTemplate.sprite.render(graphics, iconX + 9, top + 20 * (slot / 2) + 18, false, false, Actor.pickupTemplate.frameId);
                // Quality colors are white, green, magenta and orange. Other values keep the white
                // set above.
                if(quality == 0) {
@@ -1073,7 +1073,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         Actor.pickupA.setState(savedState, true);
+         Actor.pickupTemplate.setState(savedState, true);
          // Ok on an empty slot does nothing. The return ends the frame, so the same Ok press is
          // not also read by the action list.
          if(menuState == -1 && isOkPressed() && Actor.equipped[selection * 2] >= 0) {
@@ -1148,7 +1148,7 @@ public class GameCanvas extends Canvas implements Runnable {
          int gridY = 37; // 背包-Y
          // 20 cells per page, 5 columns by 4 rows of 18 px. Example: cursor 23 is page 1, cell 3.
          int page = cursor / 20;
-         int savedState = Actor.pickupA.state;
+         int savedState = Actor.pickupTemplate.state;
          int selectedCell = 0;
 
          // Bag entries are 3 bytes, id, count and quality, so one page is 60 bytes. inventory must
@@ -1172,8 +1172,8 @@ public class GameCanvas extends Canvas implements Runnable {
             byte itemId = Actor.inventory[offset];
             byte quality = Actor.inventory[offset + 2];
             if(itemId >= 0) {
-               Actor.pickupA.setState(itemId, true);
-               Actor.pickupA.sprite.render(graphics, cellX + 9, cellY + 18, false, false, Actor.pickupA.frameId);
+               Actor.pickupTemplate.setState(itemId, true);
+               Actor.pickupTemplate.sprite.render(graphics, cellX + 9, cellY + 18, false, false, Actor.pickupTemplate.frameId);
                drawNumber(graphics, cellX + 1, cellY + 1, Actor.inventory[offset + 1], 0);
                if(page * 20 + cell == cursor) {
                   if(quality == 0) {
@@ -1206,7 +1206,7 @@ public class GameCanvas extends Canvas implements Runnable {
          graphics.drawLine(selX + 18, selY, selX + 18, selY + 18);
          graphics.drawLine(selX, selY, selX, selY + 18);
          graphics.drawLine(selX, selY + 18, selX + 18, selY + 18);
-         Actor.pickupA.setState(savedState, true);
+         Actor.pickupTemplate.setState(savedState, true);
          // The action list depends on item type. Type 1 gets view/discard, type 0
          // view/use/discard, and types 2 and 3 also get dismantle. Other types keep the last list.
          if(Actor.inventory[cursor * 3] > -1 && menuState == -1 && isOkPressed()) {
@@ -1309,7 +1309,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
                case 2: {// 分解
                   byte itemId = Actor.inventory[cursor * 3];
-                  if(Actor.useSkillItem(cursor)) {
+                  if(Actor.breakDownItem(cursor)) {
                      switch(Actor.itemStats[itemId][0]) {
                      case 2:
                      case 3:
@@ -1385,7 +1385,7 @@ public class GameCanvas extends Canvas implements Runnable {
          int top = 26;
          int iconX = 10;
          int nameX = 38;
-         int savedState = Actor.pickupA.state;
+         int savedState = Actor.pickupTemplate.state;
 
          for(int row = scrollOffset; row < scrollOffset + visibleRows; ++row) {
             if(row == chosenIndex) {
@@ -1400,9 +1400,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
             graphics.drawRect(iconX, top + 20 * (row - scrollOffset), 18, 18);
             graphics.drawRect(nameX, top + 20 * (row - scrollOffset), 70, 18);
-            // Skill icons use the row index as pickupA's state.
-            Actor.pickupA.setState(row, true);
-            Actor.pickupA.sprite.render(graphics, iconX + 9, top + 20 * (row - scrollOffset) + 18, false, false, Actor.pickupA.frameId);
+            // Skill icons use the row index as pickupTemplate's state.
+            Actor.pickupTemplate.setState(row, true);
+            Actor.pickupTemplate.sprite.render(graphics, iconX + 9, top + 20 * (row - scrollOffset) + 18, false, false, Actor.pickupTemplate.frameId);
             // Only the first matching hotkey is shown.
             if(Actor.hotkeys[0] == row) { // 装备在7键
                drawNumber(graphics, iconX + 18 + 4, top + 20 * (row - scrollOffset) + 6, 7, 0);
@@ -1430,7 +1430,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawImageRegion(uiImage, 41, 32, 9, 9, 1, 67, top + 20 * visibleRows + 6, 0);
          }
 
-         Actor.pickupA.setState(savedState, true);
+         Actor.pickupTemplate.setState(savedState, true);
          if(menuState == -1 && isOkPressed()) {
             menuState = 0;
             chosenIndex = selection;
@@ -2777,7 +2777,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
          Actor.activeEntities = null;
          Actor.player = null;
-         Actor.pickupA = null;
+         Actor.pickupTemplate = null;
          Actor.equipSlots[0] = null;
          Actor.equipSlots[1] = null;
          Actor.equipSlots[2] = null;

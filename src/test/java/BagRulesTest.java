@@ -51,12 +51,12 @@ public class BagRulesTest extends GameHarness {
    @Test
    public void dismantlingGivesCrystalsByThresholdAndRefusesOtherItems() throws Exception {
       add(3, 0, 1, false);
-      assertTrue((Boolean)A("useSkillItem", 0));
+      assertTrue((Boolean)A("breakDownItem", 0));
       assertArrayEquals(new byte[]{24, 3, 0}, java.util.Arrays.copyOf(bag, 3));
       add(40, 0, 1, false);
-      assertTrue((Boolean)A("useSkillItem", 1));
+      assertTrue((Boolean)A("breakDownItem", 1));
       assertArrayEquals(new byte[]{25, 2, 0}, java.util.Arrays.copyOfRange(bag, 3, 6));
-      assertFalse((Boolean)A("useSkillItem", 0));
+      assertFalse((Boolean)A("breakDownItem", 0));
    }
 
    @Test

@@ -6,7 +6,7 @@ public class DropTest extends GameHarness {
    @Test
    public void selectTakesADropIntoTheBagUnlessTheBagIsFull() throws Exception {
       newGame(false);
-      call("Actor", "spawnProjectile", 18, 0, p("posX"), p("posY"));
+      call("Actor", "spawnPickup", 18, 0, p("posX"), p("posY"));
       frames(2);
       tap(SELECT);
       assertEquals("获得破碎水晶", get("GameCanvas", "messageText"));
@@ -14,7 +14,7 @@ public class DropTest extends GameHarness {
       assertEquals(18, bag[0]);
       assertEquals(0, alive(46));
       set("Actor", "inventoryCount", (short)30);
-      call("Actor", "spawnProjectile", 19, 0, p("posX"), p("posY"));
+      call("Actor", "spawnPickup", 19, 0, p("posX"), p("posY"));
       frames(2);
       tap(SELECT);
       assertEquals("物品栏已满", get("GameCanvas", "messageText"));

@@ -43,7 +43,7 @@ public class TutorialTest extends GameHarness {
       tap(55);
       cue();
       frames(15);
-      call("Actor", "spawnProjectile", 18, 0, p("posX"), p("posY"));
+      call("Actor", "spawnPickup", 18, 0, p("posX"), p("posY"));
       frames(2);
       tap(SELECT);
       cue();
