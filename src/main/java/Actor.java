@@ -129,17 +129,17 @@ public class Actor
 
   public static short inventoryCount = 0;
 
-  public static boolean challengeMode = false;
+  public static boolean tutorialMode = false;
 
-  public static boolean challengeReady = true;
+  public static boolean awaitingParry = true;
 
-  public static boolean canSkillA = true;
+  public static boolean hotkey7Hint = true;
 
-  public static boolean canSkillB = true;
+  public static boolean hotkey9Hint = true;
 
-  public static boolean canSkillC = true;
+  public static boolean hotkey0Hint = true;
 
-  public static boolean canSkillD = true;
+  public static boolean pickupHint = true;
 
   public static boolean mirroredSpawn = false;
 
@@ -2453,14 +2453,14 @@ public class Actor
       } else
       if(GameCanvas.isPressed(32))
       {
-        if(challengeMode)
+        if(tutorialMode)
         {
-          // In challenge mode, hotkeys work only after the challenge has been triggered. The first
-          // use of each one also plays a cue and switches scene.
-          if(!challengeReady)
+          // In tutorial mode, hotkeys work only after the first parry. The first use of each one
+          // also runs its hint script.
+          if(!awaitingParry)
           {
-            playSfx(63, canSkillA);
-            canSkillA = false;
+            startHintScript(63, hotkey7Hint);
+            hotkey7Hint = false;
             useHotkey(hotkeys[0]);
           }
         } else
@@ -2470,12 +2470,12 @@ public class Actor
       } else
       if(GameCanvas.isPressed(8))
       {
-        if(challengeMode)
+        if(tutorialMode)
         {
-          if(!challengeReady)
+          if(!awaitingParry)
           {
-            playSfx(64, canSkillB);
-            canSkillB = false;
+            startHintScript(64, hotkey9Hint);
+            hotkey9Hint = false;
             useHotkey(hotkeys[1]);
           }
         } else
@@ -2485,12 +2485,12 @@ public class Actor
       } else
       if(GameCanvas.isPressed(1024))
       {
-        if(challengeMode)
+        if(tutorialMode)
         {
-          if(!challengeReady)
+          if(!awaitingParry)
           {
-            playSfx(65, canSkillC);
-            canSkillC = false;
+            startHintScript(65, hotkey0Hint);
+            hotkey0Hint = false;
             useHotkey(hotkeys[2]);
           }
         } else
@@ -2508,13 +2508,13 @@ public class Actor
   }
 
   /**
-   * Does nothing unless isChallenge is set, which callers use as a first-use flag.
+   * Runs the script in scene 8 only when firstTime is set; callers pass a first-use flag.
    */
-  public static void playSfx(int id, boolean isChallenge)
+  public static void startHintScript(int scriptId, boolean firstTime)
   {
-    if(isChallenge)
+    if(firstTime)
     {
-      Resources.playSound(id);
+      Resources.startScript(scriptId);
       GameCanvas.switchScene(8);
     }
   }
@@ -2571,8 +2571,8 @@ public class Actor
   public static int calcCritBonus(int state)
   {
     int dmg = 0;
-    // While a challenge is pending, player attacks deal nothing.
-    if(challengeMode && challengeReady)
+    // While the tutorial awaits the first parry, player attacks deal nothing.
+    if(tutorialMode && awaitingParry)
       return dmg;
     switch(state)
     {
@@ -3289,12 +3289,11 @@ public class Actor
               mp = Math.min(mp, maxMp);
               victim.setState(2, true);
               GameCanvas.showTip(messages[3]);
-              // The first parry during a challenge ends the challenge's waiting state and removes
-              // the parried actor.
-              if(challengeMode && challengeReady)
+              // The first parry in the tutorial ends its wait and removes the parried actor.
+              if(tutorialMode && awaitingParry)
               {
-                playSfx(62, challengeReady);
-                challengeReady = false;
+                startHintScript(62, awaitingParry);
+                awaitingParry = false;
                 victim.alive = false;
               }
             } else
@@ -3336,10 +3335,10 @@ public class Actor
             // the pickup stays on the ground.
             if(addItem(victim.state, victim.extraData[0], 1, false))
               victim.alive = false;
-            if(challengeMode)
+            if(tutorialMode)
             {
-              playSfx(57, canSkillD);
-              canSkillD = false;
+              startHintScript(57, pickupHint);
+              pickupHint = false;
             }
             return 2;
           }
@@ -3355,7 +3354,7 @@ public class Actor
           activateCompanion();
           if(findClosest)
           {
-            Resources.playSound(victim.extraData[0]);
+            Resources.startScript(victim.extraData[0]);
             GameCanvas.switchScene(8);
             return 1;
           }
@@ -3375,7 +3374,7 @@ public class Actor
           {
           case 0: // '\0'
             victim.alive = false;
-            Resources.playSound(victim.extraData[0]);
+            Resources.startScript(victim.extraData[0]);
             GameCanvas.switchScene(8);
             return 1;
 
@@ -3433,7 +3432,7 @@ public class Actor
         if(victim.state != 2 && victim.state != 3 || victim.actionTimer > 0 || isMelee)
           break;
         victim.actionTimer = 20;
-        Resources.playSound(victim.extraData[0]);
+        Resources.startScript(victim.extraData[0]);
         GameCanvas.switchScene(8);
         result = 1;
         break;
@@ -3722,8 +3721,8 @@ public class Actor
       if(animationEnded)
       {
         alive = false;
-        if(challengeMode && GameCanvas.playerLevelTemp == 0 && countAlive(true) == 0 && !challengeReady)
-          playSfx(66, true);
+        if(tutorialMode && GameCanvas.playerLevelTemp == 0 && countAlive(true) == 0 && !awaitingParry)
+          startHintScript(66, true);
       }
       break;
 

@@ -258,10 +258,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
       Actor.checkpointX = -1;
       Actor.checkpointY = -1;
-      Actor.canSkillA = true;
-      Actor.canSkillB = true;
-      Actor.canSkillC = true;
-      Actor.canSkillD = true;
+      Actor.hotkey7Hint = true;
+      Actor.hotkey9Hint = true;
+      Actor.hotkey0Hint = true;
+      Actor.pickupHint = true;
       Actor.mirroredSpawn = true;
       Actor.mapFlagOpen = false;
 
@@ -2296,10 +2296,10 @@ public class GameCanvas extends Canvas implements Runnable {
       drawOutlinedString(graphics, "进入教程模式？", 64, (149 - font.getHeight()) / 2, 16 | 1);
       drawSoftKeys();
       if(isOkPressed()) {// 启用教程
-         Actor.challengeMode = true;
+         Actor.tutorialMode = true;
          restartGame();
       } else if(isBackPressed()) {// 跳过教程
-         Actor.challengeMode = false;
+         Actor.tutorialMode = false;
          restartGame();
       }
    }
@@ -2353,7 +2353,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // The new game is always saved at level 1. The tutorial choice only changes which level
       // loads next.
       saveRecord();
-      if (Actor.challengeMode) {
+      if (Actor.tutorialMode) {
          playerLevelTemp = 0;
       } else {
          playerLevelTemp = 1;

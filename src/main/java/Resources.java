@@ -44,7 +44,7 @@ public class Resources {
    }
 
    /** 选择要执行的脚本 **/
-   public static void playSound(int id) {
+   public static void startScript(int id) {
       script = scripts[id];
       position = 0;
    }

@@ -23,15 +23,15 @@ public class CombatRulesTest extends GameHarness {
    }
 
    @Test
-   public void playerDamageIsNothingWhileTheChallengeWaitsAndScalesBySkill() throws Exception {
+   public void playerDamageIsNothingWhileTheTutorialAwaitsAParryAndScalesBySkill() throws Exception {
       set("Actor", "attackMin", 50);
       set("Actor", "attackMax", 50);
       assertEquals(50, A("calcCritBonus", 15));
       assertEquals(65, A("calcCritBonus", 18));
       assertEquals(0, A("calcCritBonus", 5));
-      set("Actor", "challengeMode", true);
+      set("Actor", "tutorialMode", true);
       assertEquals(0, A("calcCritBonus", 15));
-      set("Actor", "challengeReady", false);
+      set("Actor", "awaitingParry", false);
       assertEquals(50, A("calcCritBonus", 15));
    }
 

@@ -13,7 +13,7 @@ public class NewGameTest extends GameHarness {
       tap(SELECT);
       assertEquals(17, scene());
       tap(SOFT1);
-      assertFalse(b("Actor", "challengeMode"));
+      assertFalse(b("Actor", "tutorialMode"));
       assertEquals(1, i("GameCanvas", "playerLevelTemp"));
       toScene(15, 200);
       toScene(3, 60);

@@ -16,7 +16,7 @@ public class ScriptRulesTest extends GameHarness {
       for(int n = 0; n < script.length; ++n) {
          scripts[0][n] = (short)script[n];
       }
-      call("Resources", "playSound", 0);
+      call("Resources", "startScript", 0);
       call("GameCanvas", "switchScene", 8);
       call("Resources", "runScript");
    }

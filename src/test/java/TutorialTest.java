@@ -18,7 +18,7 @@ public class TutorialTest extends GameHarness {
    public void tutorialNeedsAParryThenCuesEachFirstUseAndClearingMovesOn() throws Exception {
       newGame(true);
       assertEquals(0, i("GameCanvas", "playerLevelTemp"));
-      assertTrue(b("Actor", "challengeMode"));
+      assertTrue(b("Actor", "tutorialMode"));
       moveTo(80);
       cue();
       Object monster = find(12);
@@ -38,7 +38,7 @@ public class TutorialTest extends GameHarness {
       for(int f = 0; f < 30 && scene() == 3; ++f) {
          frames(1);
       }
-      assertFalse(b("Actor", "challengeReady"));
+      assertFalse(b("Actor", "awaitingParry"));
       cue();
       tap(55);
       cue();
