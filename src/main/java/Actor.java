@@ -150,7 +150,7 @@ public class Actor
   /**
    * The player's current action; it always equals player.state.
    */
-  public static int phase = 0;
+  public static int playerAction = 0;
 
   public static int selectedSkill = 0;
 
@@ -168,9 +168,9 @@ public class Actor
   /**
    * Tick at which a walk was released, for double-tap dashing; 0 when there is none.
    */
-  public static int lastFrame = 0;
+  public static int walkReleaseTick = 0;
 
-  public static boolean dodging = false;
+  public static boolean walking = false;
 
   /**
    * Ticks left in the window in which turning around blocks.
@@ -181,11 +181,11 @@ public class Actor
    * A buffer for the end of a combo swing: the tick of the press and the action to run (11 attack,
    * 6 block) if the swing ends within 2 ticks.
    */
-  public static int storedFrame;
+  public static int bufferedTick;
 
-  public static int storedNext;
+  public static int bufferedAction;
 
-  public static int lastHitFrame = 0;
+  public static int lastHitTick = 0;
 
   public static int gravity = 2;
 
@@ -2244,7 +2244,7 @@ public class Actor
       mp += maxMp * 5 / 100;
       mp = Math.min(mp, maxMp);
     }
-    switch(phase)
+    switch(playerAction)
     {
     case 0: // '\0'
     case 2: // '\002'
@@ -2266,7 +2266,7 @@ public class Actor
     case 25: // '\031'
       // Phases 2 and 8 are rising jumps. Once vertical speed is no longer negative they switch to
       // falling (9).
-      if((phase == 2 || phase == 8) && speedY >= 0)
+      if((playerAction == 2 || playerAction == 8) && speedY >= 0)
         changePlayerAction(9);
       // mapHeight << 4 is the map height times 16. Falling below it kills the player and puts it
       // back at the spawn point, 5 pixels up.
@@ -2326,8 +2326,8 @@ public class Actor
       animTicks += 3072;
       if(animTicks >= 28160)
       {
-        dodging = false;
-        lastFrame = 0;
+        walking = false;
+        walkReleaseTick = 0;
         changePlayerAction(4);
       }
       break;
@@ -2353,12 +2353,12 @@ public class Actor
         // (6) and is also buffered for the end of a combo swing.
         if(!player.facingLeft)
         {
-          dodging = false;
-          lastFrame = 0;
+          walking = false;
+          walkReleaseTick = 0;
           if(cooldown > 0)
           {
-            storedFrame = GameCanvas.sceneTick;
-            storedNext = 6;
+            bufferedTick = GameCanvas.sceneTick;
+            bufferedAction = 6;
             changePlayerAction(6);
           }
         }
@@ -2366,7 +2366,7 @@ public class Actor
         // states.
         if(cooldown <= 0 || player.facingLeft)
         {
-          if(phase != 15 && phase != 16 && phase != 17 && phase != 23 && phase != 24 && phase != 25)
+          if(playerAction != 15 && playerAction != 16 && playerAction != 17 && playerAction != 23 && playerAction != 24 && playerAction != 25)
             player.facingLeft = true;
           changePlayerAction(0);
         }
@@ -2375,33 +2375,33 @@ public class Actor
       {
         if(player.facingLeft)
         {
-          dodging = false;
-          lastFrame = 0;
+          walking = false;
+          walkReleaseTick = 0;
           if(cooldown > 0)
           {
-            storedFrame = GameCanvas.sceneTick;
-            storedNext = 6;
+            bufferedTick = GameCanvas.sceneTick;
+            bufferedAction = 6;
             changePlayerAction(6);
           }
         }
         if(cooldown <= 0 || !player.facingLeft)
         {
-          if(phase != 15 && phase != 16 && phase != 17 && phase != 23 && phase != 24 && phase != 25)
+          if(playerAction != 15 && playerAction != 16 && playerAction != 17 && playerAction != 23 && playerAction != 24 && playerAction != 25)
             player.facingLeft = false;
           changePlayerAction(0);
         }
       } else
       {
         // Releasing the direction after a walk stamps the tick used for double-tap detection.
-        if(dodging)
+        if(walking)
         {
-          lastFrame = GameCanvas.sceneTick;
-          dodging = false;
+          walkReleaseTick = GameCanvas.sceneTick;
+          walking = false;
         } else
         {
-          lastFrame = 0;
+          walkReleaseTick = 0;
         }
-        if(phase == 0)
+        if(playerAction == 0)
         {
           changePlayerAction(4);
         }
@@ -2410,10 +2410,10 @@ public class Actor
       // these become the rush instead.
       if(GameCanvas.isPressed(1))
       {
-        if(phase != 2 && phase != 9)
-          triggerSkill(2, 0, 80);
+        if(playerAction != 2 && playerAction != 9)
+          startJump(2, 0, 80);
         else
-          triggerSkill(8, 0, 40);
+          startJump(8, 0, 40);
       } else
       if(GameCanvas.isPressed(128) || GameCanvas.isPressed(2))
       {
@@ -2424,26 +2424,26 @@ public class Actor
         } else
         if(GameCanvas.isPressed(2) && player.facingLeft)
           player.facingLeft = false;
-        if(phase != 2 && phase != 9)
-          triggerSkill(2, 100, 80);
+        if(playerAction != 2 && playerAction != 9)
+          startJump(2, 100, 80);
         else
-          triggerSkill(8, 60, 40);
+          startJump(8, 60, 40);
       } else
       if(GameCanvas.isPressed(256))
       {
         int atkResult = 0;
-        if(phase == 0 || phase == 4)
+        if(playerAction == 0 || playerAction == 4)
           atkResult = checkHits(false, true);
         // When the key neither took a pickup nor switched scene, the player swings, or uses the
         // air attack (11) when airborne.
         if(atkResult <= 0)
-          if(phase == 2 || phase == 8 || phase == 9)
+          if(playerAction == 2 || playerAction == 8 || playerAction == 9)
           {
             changePlayerAction(11);
           } else
           {
-            storedFrame = GameCanvas.sceneTick;
-            storedNext = 11;
+            bufferedTick = GameCanvas.sceneTick;
+            bufferedAction = 11;
             fireSkill();
           }
       } else
@@ -2502,7 +2502,7 @@ public class Actor
       if(GameCanvas.isHeld(16))
         changePlayerAction(10);
       else
-      if(phase == 10)
+      if(playerAction == 10)
         changePlayerAction(4);
     }
   }
@@ -2523,7 +2523,7 @@ public class Actor
   {
     // A gap of 8 or more ticks since the last hit that connected restarts the combo at its first
     // swing.
-    if(GameCanvas.sceneTick - lastHitFrame >= 8)
+    if(GameCanvas.sceneTick - lastHitTick >= 8)
       comboCount = 0;
     // Column 13 of the equipped weapon is the percent chance to use the alternate swing set 23 to
     // 25 instead of 15 to 17. comboCount, 0 to 2, picks the swing within the set.
@@ -2815,18 +2815,18 @@ public class Actor
     return target;
   }
 
-  public static void triggerSkill(int skillId, int direction, int onFrame)
+  public static void startJump(int action, int distance, int height)
   {
-    switch(skillId)
+    switch(action)
     {
     case 8: // '\b'
       // The air rush is allowed once per jump. rushUsed is cleared when the player returns to
       // state 4 or starts walking.
-      if((phase == 2 || phase == 9) && !rushUsed)
+      if((playerAction == 2 || playerAction == 9) && !rushUsed)
       {
         rushUsed = true;
-        computeLaunch(onFrame, direction);
-        setPlayerAction(skillId, launchSpeedX, launchSpeedY, false, true);
+        computeLaunch(height, distance);
+        setPlayerAction(action, launchSpeedX, launchSpeedY, false, true);
       }
       break;
 
@@ -2835,41 +2835,41 @@ public class Actor
 
     case 2: // '\002'
       // The ground jump only starts from idle (4) or walking (0).
-      if(phase == 4 || phase == 0)
+      if(playerAction == 4 || playerAction == 0)
       {
-        computeLaunch(onFrame, direction);
-        setPlayerAction(skillId, launchSpeedX, launchSpeedY, false, true);
+        computeLaunch(height, distance);
+        setPlayerAction(action, launchSpeedX, launchSpeedY, false, true);
       }
       break;
     }
   }
 
-  public static void setPlayerAction(int phaseId, int speedX, int speedY, boolean looping, boolean forceTransition)
+  public static void setPlayerAction(int action, int speedX, int speedY, boolean looping, boolean forceTransition)
   {
-    // phase always mirrors the player's state, and code elsewhere tests phase instead of
-    // player.state.
+    // playerAction always mirrors the player's state, and code elsewhere tests playerAction
+    // instead of player.state.
     player.speedX = speedX;
     player.speedY = speedY;
-    phase = phaseId;
+    playerAction = action;
     player.looping = looping;
-    player.setState(phaseId, forceTransition);
+    player.setState(action, forceTransition);
   }
 
-  public static void changePlayerAction(int onFrame)
+  public static void changePlayerAction(int action)
   {
-    switch(onFrame)
+    switch(action)
     {
     case 5: // '\005'
       GameCanvas.lastTick = System.currentTimeMillis();
-      setPlayerAction(onFrame, 0, player.speedY, false, false);
+      setPlayerAction(action, 0, player.speedY, false, false);
       break;
 
     case 13: // '\r'
       // Casting needs a target fully on screen, the grab effect not already active, and the player
       // idle or walking. mp is taken only when the cast goes ahead.
-      if(target != null && target.onScreen && !gateLeft.alive && (phase == 4 || phase == 0))
+      if(target != null && target.onScreen && !gateLeft.alive && (playerAction == 4 || playerAction == 0))
       {
-        mp -= pathOffsets[onFrame - 11][2];
+        mp -= pathOffsets[action - 11][2];
         mp = Math.max(mp, 0);
         if(selectedSkill == 5)
         {
@@ -2879,7 +2879,7 @@ public class Actor
           gateLeft.setState(0, true);
           gateLeft.extraData[0] = 0;
           gateLeft.alive = true;
-          setPlayerAction(onFrame, 0, 0, false, true);
+          setPlayerAction(action, 0, 0, false, true);
         } else
         if(selectedSkill == 6)
         {
@@ -2890,58 +2890,58 @@ public class Actor
           target.freezeTicks = (baseDamage * 50) / 100;
           gateRight.looping = false;
           gateRight.setState(1, true);
-          setPlayerAction(onFrame, 0, 0, false, true);
+          setPlayerAction(action, 0, 0, false, true);
         }
       }
       break;
 
     case 21: // '\025'
-      if(phase == 4 || phase == 0 || phase == 3)
+      if(playerAction == 4 || playerAction == 0 || playerAction == 3)
       {
-        mp -= pathOffsets[onFrame - 11][2];
+        mp -= pathOffsets[action - 11][2];
         mp = Math.max(mp, 0);
         player.animTicks = 0;
         // The dash runs at 3072, which is 12 pixels per tick. updatePlayer ends it after 10 ticks,
         // when animTicks first reaches 28160.
-        setPlayerAction(onFrame, 3072, 0, true, false);
+        setPlayerAction(action, 3072, 0, true, false);
       }
       break;
 
     case 10: // '\n'
-      if(phase == 4 || phase == 0)
-        setPlayerAction(onFrame, 0, 0, false, false);
+      if(playerAction == 4 || playerAction == 0)
+        setPlayerAction(action, 0, 0, false, false);
       break;
 
     default:
       break;
 
     case 7: // '\007'
-      if(phase == 6)
+      if(playerAction == 6)
       {
-        setPlayerAction(onFrame, 0, 0, false, false);
+        setPlayerAction(action, 0, 0, false, false);
         companion.alive = false;
       }
       break;
 
     case 3: // '\003'
-      if(phase != 5)
-        setPlayerAction(onFrame, 0, 0, false, false);
+      if(playerAction != 5)
+        setPlayerAction(action, 0, 0, false, false);
       break;
 
     case 6: // '\006'
-      if(phase == 4 || phase == 0)
-        setPlayerAction(onFrame, 0, 0, false, false);
-      if(phase == 15 || phase == 16 || phase == 17 || phase == 23 || phase == 24 || phase == 25)
+      if(playerAction == 4 || playerAction == 0)
+        setPlayerAction(action, 0, 0, false, false);
+      if(playerAction == 15 || playerAction == 16 || playerAction == 17 || playerAction == 23 || playerAction == 24 || playerAction == 25)
         if(player.animationEnded)
-          setPlayerAction(onFrame, 0, 0, false, true);
+          setPlayerAction(action, 0, 0, false, true);
       break;
 
     case 9: // '\t'
-      setPlayerAction(onFrame, player.speedX, player.speedY, false, true);
+      setPlayerAction(action, player.speedX, player.speedY, false, true);
       break;
 
     case 11: // '\013'
-      setPlayerAction(onFrame, player.speedX, player.speedY, false, true);
+      setPlayerAction(action, player.speedX, player.speedY, false, true);
       break;
 
     case 18: // '\022'
@@ -2951,38 +2951,38 @@ public class Actor
     case 23: // '\027'
     case 24: // '\030'
     case 25: // '\031'
-      if(phase == 4 || phase == 0 || phase == 3 || phase == 21)
+      if(playerAction == 4 || playerAction == 0 || playerAction == 3 || playerAction == 21)
       {
-        mp -= pathOffsets[onFrame - 11][2];
+        mp -= pathOffsets[action - 11][2];
         mp = Math.max(mp, 0);
-        setPlayerAction(onFrame, 0, 0, false, false);
+        setPlayerAction(action, 0, 0, false, false);
       }
       // A finished alternate combo swing may chain straight into another one.
-      if(phase == 23 || phase == 24 || phase == 25)
+      if(playerAction == 23 || playerAction == 24 || playerAction == 25)
         if(player.animationEnded)
-          setPlayerAction(onFrame, 0, 0, false, true);
+          setPlayerAction(action, 0, 0, false, true);
       break;
 
     case 15: // '\017'
     case 16: // '\020'
     case 17: // '\021'
-      if(phase == 4 || phase == 0 || phase == 3)
-        setPlayerAction(onFrame, 0, 0, false, false);
-      if(phase == 15 || phase == 16 || phase == 17)
+      if(playerAction == 4 || playerAction == 0 || playerAction == 3)
+        setPlayerAction(action, 0, 0, false, false);
+      if(playerAction == 15 || playerAction == 16 || playerAction == 17)
         if(player.animationEnded)
-          setPlayerAction(onFrame, 0, 0, false, true);
+          setPlayerAction(action, 0, 0, false, true);
       break;
 
     case 4: // '\004'
       // A buffered attack or block right after a combo hit takes precedence
-      if((phase == 15 || phase == 16 || phase == 17 || phase == 23 || phase == 24 || phase == 25) && GameCanvas.sceneTick - storedFrame <= 2)
+      if((playerAction == 15 || playerAction == 16 || playerAction == 17 || playerAction == 23 || playerAction == 24 || playerAction == 25) && GameCanvas.sceneTick - bufferedTick <= 2)
       {
-        if(storedNext == 11)
+        if(bufferedAction == 11)
         {
           player.fireSkill();
           break;
         }
-        if(storedNext == 6)
+        if(bufferedAction == 6)
         {
           changePlayerAction(6);
           break;
@@ -2990,82 +2990,82 @@ public class Actor
       }
       // Returning to idle re-arms the air rush.
       rushUsed = false;
-      setPlayerAction(onFrame, 0, 0, true, false);
+      setPlayerAction(action, 0, 0, true, false);
       break;
 
     case 0: // '\0'
-      // Starting to walk within 2 ticks of releasing a walk (lastFrame) becomes a dash, as a
+      // Starting to walk within 2 ticks of releasing a walk (walkReleaseTick) becomes a dash, as a
       // double tap.
-      if(phase == 4)
-        if(GameCanvas.sceneTick - lastFrame <= 2)
+      if(playerAction == 4)
+        if(GameCanvas.sceneTick - walkReleaseTick <= 2)
         {
           changePlayerAction(1);
           return;
         } else
         {
-          dodging = true;
+          walking = true;
           rushUsed = false;
           // 1536 is 6 pixels per tick forward.
-          setPlayerAction(onFrame, 1536, 0, true, false);
+          setPlayerAction(action, 1536, 0, true, false);
         }
       // In the air, pressing a direction adds forward drift only if the jump set no horizontal
       // speed.
-      if((phase == 2 || phase == 9) && player.speedX == 0)
+      if((playerAction == 2 || playerAction == 9) && player.speedX == 0)
         player.speedX = 1536;
       break;
 
     case 1: // '\001'
-      if(phase == 4 || phase == 0)
+      if(playerAction == 4 || playerAction == 0)
       {
         player.animTicks = 0;
-        lastFrame = 0;
+        walkReleaseTick = 0;
         // 2560 is 10 pixels per tick.
-        setPlayerAction(onFrame, 2560, 0, true, false);
+        setPlayerAction(action, 2560, 0, true, false);
       }
       break;
     }
   }
 
   // Computes the launch speeds needed to rise the given height and cover the given distance
-  public static void computeLaunch(int gridX, int gridY)
+  public static void computeLaunch(int height, int distance)
   {
     // Both inputs become 8.8 fixed point. The loop counts the ticks of a climb whose rise per tick
     // grows as 512, 1024, 1536 and so on. That mirrors gravity adding 512 per tick, so an upward
-    // speed of ticks * 512 comes to rest after exactly that many ticks. Example: gridX 80 becomes
-    // 20480, and 512 * (9 * 10 / 2) = 23040 is the first total that covers it, so xSteps is 9.
-    gridX <<= 8;
-    gridY <<= 8;
-    int xSteps = 0;
+    // speed of ticks * 512 comes to rest after exactly that many ticks. Example: height 80 becomes
+    // 20480, and 512 * (9 * 10 / 2) = 23040 is the first total that covers it, so ticks is 9.
+    height <<= 8;
+    distance <<= 8;
+    int ticks = 0;
     int currentDist = 512;
     int travelDist = currentDist;
-    // gridX must be positive. At zero or below the loop never runs, xSteps stays 0, and the
+    // height must be positive. At zero or below the loop never runs, ticks stays 0, and the
     // division below throws ArithmeticException.
-    while(gridX > 0) 
+    while(height > 0) 
     {
-      gridX -= travelDist;
+      height -= travelDist;
       travelDist += currentDist;
-      xSteps++;
+      ticks++;
     }
     // Continuing the example, launchSpeedY is -4608, which applyMovement clamps to -3584. With
-    // gridY 100, 25600 / 4608 truncates to 5, so launchSpeedX is 1280, five pixels per tick.
-    launchSpeedY = -(xSteps << 9);
-    launchSpeedX = (gridY / (xSteps << 9)) << 8;
+    // distance 100, 25600 / 4608 truncates to 5, so launchSpeedX is 1280, five pixels per tick.
+    launchSpeedY = -(ticks << 9);
+    launchSpeedX = (distance / (ticks << 9)) << 8;
   }
 
   /**
    * Handles both the player's melee test and body contact with every active actor, including
    * pickups, triggers and platforms.
    */
-  public int checkHits(boolean isMelee, boolean findClosest)
+  public int checkHits(boolean isMelee, boolean interacting)
   {
     if(isMelee)
     {
       boolean onHitFrame = false;
-      // Melee only counts on the swing's listed hit frames, indexed by phase - 11. On other frames
-      // the box test runs as plain body contact.
-      for(int i = 0; i < allowedFrames[phase - 11].length; i++)
+      // Melee only counts on the swing's listed hit frames, indexed by playerAction - 11. On other
+      // frames the box test runs as plain body contact.
+      for(int i = 0; i < allowedFrames[playerAction - 11].length; i++)
       {
-        if(player.frameIndex != allowedFrames[phase - 11][i])
+        if(player.frameIndex != allowedFrames[playerAction - 11][i])
           continue;
         onHitFrame = true;
         break;
@@ -3077,15 +3077,15 @@ public class Actor
     // The melee box reaches column 0 pixels further on the facing side, and column 1 pixels are
     // trimmed from its bottom.
     if(isMelee)
-      attackerLeft -= player.facingLeft ? pathOffsets[phase - 11][0] : 0;
+      attackerLeft -= player.facingLeft ? pathOffsets[playerAction - 11][0] : 0;
     int attackerRight = player.posX + player.hitLeft;
     if(isMelee)
-      attackerRight += !player.facingLeft ? pathOffsets[phase - 11][0] : 0;
+      attackerRight += !player.facingLeft ? pathOffsets[playerAction - 11][0] : 0;
     int attackerBottom = player.posY + player.hitBottom;
     if(isMelee)
-      attackerBottom -= pathOffsets[phase - 11][1];
+      attackerBottom -= pathOffsets[playerAction - 11][1];
     // Phase 10 extends the box 35 pixels down.
-    if(phase == 10)
+    if(playerAction == 10)
       attackerBottom += 35;
     int attackerTop = player.posY + player.hitTop;
     int hitCount = 0;
@@ -3184,7 +3184,7 @@ public class Actor
             if(hitCount == 0)
             {
               comboCount++;
-              lastHitFrame = GameCanvas.sceneTick;
+              lastHitTick = GameCanvas.sceneTick;
               hitCount = 1;
             }
             break;
@@ -3215,7 +3215,7 @@ public class Actor
             if(hitCount == 0)
             {
               comboCount++;
-              lastHitFrame = GameCanvas.sceneTick;
+              lastHitTick = GameCanvas.sceneTick;
               hitCount = 1;
             }
             break;
@@ -3272,13 +3272,13 @@ public class Actor
       } else
       if(victim.kind < 45)
       {
-        if(hitStun <= 0 && phase != 1 && phase != 5 && victim.state != 6 && victim.state != 3)
+        if(hitStun <= 0 && playerAction != 1 && playerAction != 5 && victim.state != 6 && victim.state != 3)
         {
           // Touching an attacking actor while blocking is a parry. It refunds 40 percent of max mp
           // (20 in expert mode) and staggers the attacker instead of hurting the player.
           if(isAnimating)
           {
-            if(phase == 6)
+            if(playerAction == 6)
             {
               // Blocking an attack restores magic
               changePlayerAction(7);
@@ -3297,7 +3297,7 @@ public class Actor
                 victim.alive = false;
               }
             } else
-            if(phase != 7)
+            if(playerAction != 7)
             {
               attackTarget(victim);
             }
@@ -3327,8 +3327,8 @@ public class Actor
           break;
 
         case 46: // '.'
-          // Pickups are taken only when findClosest is set. Scanning stops at the first pickup.
-          if(findClosest)
+          // Pickups are taken only when interacting is set. Scanning stops at the first pickup.
+          if(interacting)
           {
             GameCanvas.showTip((new StringBuffer()).append(messages[1]).append(equipmentInfo[victim.state][0]).toString());
             // The pickup's state is the item id and extraData[0] is its grade. If the bag is full,
@@ -3352,7 +3352,7 @@ public class Actor
         case 52: // '4'
         case 64: // '@'
           activateCompanion();
-          if(findClosest)
+          if(interacting)
           {
             Resources.startScript(victim.extraData[0]);
             GameCanvas.switchScene(8);
@@ -3362,7 +3362,7 @@ public class Actor
 
         case 76: // 'L'
           activateCompanion();
-          if(findClosest)
+          if(interacting)
           {
             GameCanvas.switchScene(12);
             return 1;
@@ -3390,7 +3390,7 @@ public class Actor
           break;
 
         case 53: // '5'
-          if(hitStun <= 0 && phase != 1 && phase != 5 && victim.state < 10)
+          if(hitStun <= 0 && playerAction != 1 && playerAction != 5 && victim.state < 10)
           {
             boolean inHitFrame = false;
             for(int i2 = 0; i2 < skillFrames[victim.state].length; i2++)
@@ -3417,7 +3417,7 @@ public class Actor
           break;
 
         case 54: // '6'
-          if(hitStun <= 0 && phase != 1 && phase != 5 && victim.state == 2 && victim.frameIndex >= 2)
+          if(hitStun <= 0 && playerAction != 1 && playerAction != 5 && victim.state == 2 && victim.frameIndex >= 2)
             attackTarget(victim);
           break;
         }
@@ -3446,7 +3446,7 @@ public class Actor
           player.speedY = 0;
           player.posY = victim.posY + victim.hitBottom;
           guardedActor = victim;
-          if(!player.looping && player.animationEnded && phase != 22 && phase != 6 || phase == 9)
+          if(!player.looping && player.animationEnded && playerAction != 22 && playerAction != 6 || playerAction == 9)
             changePlayerAction(4);
           // -1 tells checkTerrain that the player is standing on something.
           result = -1;
@@ -3468,7 +3468,7 @@ public class Actor
     int attackerLeft = player.posX + player.hitRight;
     int attackerRight = player.posX + player.hitLeft;
     int attackerBottom = player.posY + player.hitBottom;
-    if(phase == 10)
+    if(playerAction == 10)
       attackerBottom += 20;
     int attackerTop = player.posY + player.hitTop;
     int leftTile = attackerLeft / GameCanvas.tileWidth;
@@ -3498,7 +3498,7 @@ public class Actor
           {
             player.speedY = 0;
             player.posY = tileY * GameCanvas.tileHeight;
-            if(!player.looping && player.animationEnded && phase != 10 && phase != 22 && phase != 6 && phase != 5 || phase == 9)
+            if(!player.looping && player.animationEnded && playerAction != 10 && playerAction != 22 && playerAction != 6 && playerAction != 5 || playerAction == 9)
               changePlayerAction(4);
             flag = false;
           }
@@ -3510,7 +3510,7 @@ public class Actor
 
     // Phases 11 and above are attack states, so the melee test runs every tick while they last.
     // Otherwise this is a body contact check.
-    if(checkHits(phase >= 11, false) == -1)
+    if(checkHits(playerAction >= 11, false) == -1)
     {
       flag = false;
     } else
@@ -3519,7 +3519,7 @@ public class Actor
     }
     // With no ground or platform underneath, the player starts falling, except in states 5 and 11.
     // The air attack (11) falls once its animation ends.
-    if(flag && player.speedY >= 0 && phase != 11 && phase != 5 || phase == 11 && player.animationEnded)
+    if(flag && player.speedY >= 0 && playerAction != 11 && playerAction != 5 || playerAction == 11 && player.animationEnded)
       changePlayerAction(9);
   }
 
@@ -3575,8 +3575,9 @@ public class Actor
     // for it to clear before ending attack and hurt states.
     if(visible)
       hitThisFrame = true;
-    // A monster that falls more than one pixel below the lowest scroll position dies. A living one
-    // counts as a kill, with loot, experience and quest progress; a corpse was counted when it died.
+    // A monster that falls more than one pixel below the lowest scroll position dies. A living
+    // one counts as a kill, with loot, experience and quest progress; a corpse was counted when it
+    // died.
     if(posY + hitBottom > GameCanvas.maxScrollY + 149 + 1 && kind < 45)
     {
       alive = false;

@@ -1030,8 +1030,8 @@ public class GameCanvas extends Canvas implements Runnable {
          int top = 26;
          int iconX = 14;
          int nameX = 42;
-         // pickupTemplate's state is borrowed to draw each icon and put back below, so it is not left on
-         // the last icon.
+         // pickupTemplate's state is borrowed to draw each icon and put back below, so it is not
+         // left on the last icon.
          int savedState = Actor.pickupTemplate.state;
 
          for(int slot = 0; slot < Actor.equipped.length; slot += 2) {

@@ -16,7 +16,7 @@ public class CombatTest extends GameHarness {
          frames(1);
       }
       assertEquals(hp - i("Actor", "hp"), p("damageShown"));
-      assertEquals(3, i("Actor", "phase"));
+      assertEquals(3, i("Actor", "playerAction"));
       assertTrue(p("speedX") != 0);
       // a kill heals, gives experience (here enough for level 2) and drops loot
       frames(20);

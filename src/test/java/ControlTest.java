@@ -8,26 +8,26 @@ public class ControlTest extends GameHarness {
       newGame(false);
       int x = p("posX");
       hold(RIGHT, 4);
-      assertEquals(0, i("Actor", "phase"));
+      assertEquals(0, i("Actor", "playerAction"));
       assertTrue(p("posX") > x);
       frames(1);
       call("GameCanvas", "keyPressed", RIGHT);
       frames(1);
       call("GameCanvas", "keyReleased", RIGHT);
-      assertEquals(1, i("Actor", "phase"));
+      assertEquals(1, i("Actor", "playerAction"));
       frames(15);
-      assertEquals(4, i("Actor", "phase"));
+      assertEquals(4, i("Actor", "playerAction"));
       tap(UP);
-      assertTrue(i("Actor", "phase") == 2 && p("speedY") < 0);
+      assertTrue(i("Actor", "playerAction") == 2 && p("speedY") < 0);
       frames(3);
       tap(UP);
-      assertEquals(8, i("Actor", "phase"));
+      assertEquals(8, i("Actor", "playerAction"));
       frames(30);
-      assertEquals(4, i("Actor", "phase"));
+      assertEquals(4, i("Actor", "playerAction"));
       hold(DOWN, 3);
-      assertEquals(10, i("Actor", "phase"));
+      assertEquals(10, i("Actor", "playerAction"));
       frames(2);
-      assertEquals(4, i("Actor", "phase"));
+      assertEquals(4, i("Actor", "playerAction"));
       throughGate();
       // the combo: three swings on a monster, each chained after the last one hit
       Object monster = find(12);
@@ -35,8 +35,8 @@ public class ControlTest extends GameHarness {
       int[] swings = new int[3];
       for(int n = 0; n < 3; ++n) {
          tap(SELECT);
-         swings[n] = i("Actor", "phase");
-         for(int f = 0; f < 20 && i("Actor", "phase") != 4; ++f) {
+         swings[n] = i("Actor", "playerAction");
+         for(int f = 0; f < 20 && i("Actor", "playerAction") != 4; ++f) {
             frames(1);
          }
       }
@@ -47,6 +47,6 @@ public class ControlTest extends GameHarness {
       }
       assertTrue(i("Actor", "cooldown") > 0);
       tap(LEFT);
-      assertEquals(6, i("Actor", "phase"));
+      assertEquals(6, i("Actor", "playerAction"));
    }
 }

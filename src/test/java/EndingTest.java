@@ -75,7 +75,7 @@ public class EndingTest extends GameHarness {
       walk(from);
       for(int n = 0; n < 10 && p("posX") < past; ++n) {
          tap(51);
-         for(int f = 0; f < 40 && (f < 3 || i("Actor", "phase") != 4); ++f) {
+         for(int f = 0; f < 40 && (f < 3 || i("Actor", "playerAction") != 4); ++f) {
             frames(1);
          }
       }

@@ -6,7 +6,7 @@ public class SkillTest extends GameHarness {
    static final int KEY7 = 55, KEY9 = 57, KEY0 = 48, POUND = 35;
 
    static void idle() throws Exception {
-      for(int f = 0; f < 30 && i("Actor", "phase") != 4; ++f) {
+      for(int f = 0; f < 30 && i("Actor", "playerAction") != 4; ++f) {
          frames(1);
       }
    }
@@ -26,17 +26,17 @@ public class SkillTest extends GameHarness {
       assertNotSame(first, get("Actor", "target"));
       int mp = i("Actor", "mp");
       tap(KEY0);
-      assertEquals(13, i("Actor", "phase"));
+      assertEquals(13, i("Actor", "playerAction"));
       assertTrue(flag(get("Actor", "gateLeft"), "alive"));
       assertEquals(mp - 30, i("Actor", "mp"));
       idle();
       tap(KEY7);
-      assertEquals(18, i("Actor", "phase"));
+      assertEquals(18, i("Actor", "playerAction"));
       assertEquals(mp - 80, i("Actor", "mp"));
       idle();
       set("Actor", "mp", 40);
       tap(KEY9);
-      assertEquals(4, i("Actor", "phase"));
+      assertEquals(4, i("Actor", "playerAction"));
       assertEquals(((String[])get("Actor", "messages"))[0], get("GameCanvas", "messageText"));
    }
 }
