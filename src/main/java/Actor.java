@@ -1429,12 +1429,12 @@ public class Actor
   }
 
   /**
-   * The mirrored argument is the state to enter after the wind-up. State 7 also shows the wind-up
-   * effect and, for most monster kinds, summons the companion.
+   * nextState is the state to enter after the wind-up. State 7 also shows the wind-up effect and,
+   * for most monster kinds, summons the companion.
    */
-  public void doAction(int state, int mirrored, boolean forceTransition)
+  public void doAction(int state, int nextState, boolean forceTransition)
   {
-    pendingState = mirrored;
+    pendingState = nextState;
     setState(state, forceTransition);
     if(kind >= 45 || state != 7)
       return;
