@@ -1602,8 +1602,8 @@ public class Actor
   {
     if(GameCanvas.hasSaveRecord())
     {
-      if(GameCanvas.playerLevelTemp < 1)
-        GameCanvas.playerLevelTemp = 1;
+      if(GameCanvas.currentLevel < 1)
+        GameCanvas.currentLevel = 1;
       GameCanvas.loadRecord();
       GameCanvas.switchScene(0);
       GameCanvas.lastScene = 3;
@@ -2543,9 +2543,9 @@ public class Actor
   {
     int attackerKind = attacker.kind;
     int dmg = calcDamage(attackerKind, attacker.state, attacker.extraData[0]);
-    // With playerLevelTemp at 0 the hit still shows a number and knocks the player back, but takes
+    // With currentLevel at 0 the hit still shows a number and knocks the player back, but takes
     // no hp.
-    if(GameCanvas.playerLevelTemp != 0)
+    if(GameCanvas.currentLevel != 0)
       hp -= dmg;
     player.damageShown = dmg;
     player.damageTicks = 5;
@@ -3722,7 +3722,7 @@ public class Actor
       if(animationEnded)
       {
         alive = false;
-        if(tutorialMode && GameCanvas.playerLevelTemp == 0 && countAlive(true) == 0 && !awaitingParry)
+        if(tutorialMode && GameCanvas.currentLevel == 0 && countAlive(true) == 0 && !awaitingParry)
           startHintScript(66, true);
       }
       break;
@@ -4583,8 +4583,8 @@ public class Actor
 
   public static void markDialogueSeen()
   {
-    // Indexed by playerLevelTemp. A zero entry shows the portal for 120 ticks.
-    if(seenDialog[GameCanvas.playerLevelTemp] == 0)
+    // Indexed by currentLevel. A zero entry shows the portal for 120 ticks.
+    if(seenDialog[GameCanvas.currentLevel] == 0)
     {
       portal.alive = true;
       portal.actionTimer = 120;

@@ -119,10 +119,10 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int scrollOffset = 0; // 滚动效果偏移
    public static int itemIndex; // 当前选中物品下标(状态菜单-背包)
    public static Image uiImage;
-   public static int panelState = 0; // 剧情脚本的执行状态
+   public static int scriptState = 0; // 剧情脚本的执行状态
    public static boolean cameraMoving = false; // 相机移动标志(镜头移动)
    public static boolean cameraFollow = true; // 相机跟随标志(主角移动)
-   public static int targetMenuIndex = 0; // 主角移动的目标格
+   public static int targetColumn = 0; // 主角移动的目标格
    public static int targetRow = 0;
    public static int fadeAlpha = 0;
    public static int fadeSpeed = 0; // 淡入淡出效果速度
@@ -151,13 +151,13 @@ public class GameCanvas extends Canvas implements Runnable {
    public static boolean confirmOnLeft = true;
 
    // 常用数值
-   public static int playerLevelTemp = 0;
+   public static int currentLevel = 0;
    public static int textLineIndex = 3; // 载入界面显示的提示文本下标
 
    // 流
    public static DataInputStream dataStream;
-   private static long saveFlagP = 0L; // 动画载入标志(0-63)
-   private static long saveFlagQ = 0L; // 动画载入标志(64-127)
+   private static long animationMaskLow = 0L; // 动画载入标志(0-63)
+   private static long animationMaskHigh = 0L; // 动画载入标志(64-127)
    public static String[] texts;
    public static int mapWidth;
    public static int mapHeight;
@@ -385,7 +385,7 @@ public class GameCanvas extends Canvas implements Runnable {
       switch(scene) {
       case 0:
          if (menuState == -1) {
-            drawFadeIn();
+            drawBlockWipe();
             ++fadeStep;
             // The wipe reveals the loading bar from the bottom-right, 16 px every two steps.
             // Example: fadeStep 3 gives origin (112,133), and the full screen shows by step 21.
@@ -400,7 +400,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          }
-         loadStep(playerLevelTemp, sceneTick);
+         loadStep(currentLevel, sceneTick);
          break;
       case 1:
          drawSubScene();
@@ -435,7 +435,7 @@ public class GameCanvas extends Canvas implements Runnable {
          drawSplash();
          break;
       case 8:
-         drawTransition();
+         drawScriptScene();
          break;
       case 9:
          drawPanelScene();
@@ -450,11 +450,11 @@ public class GameCanvas extends Canvas implements Runnable {
          drawSaveDialog();
          break;
       case 13:
-         drawTitle();
+         drawDifficultyChoice();
          break;
       case 14:
          if (menuState == -1) {
-            drawFadeIn();
+            drawBlockWipe();
             ++fadeStep;
             g.setClip(Math.max(128 - (fadeStep - 1) / 2 * 16, 0), Math.max(149 - (fadeStep - 1) / 2 * 16, 0), 128, 149);
             drawWindow(0, 0, 128, 149, false, false, false, (String)null);
@@ -465,7 +465,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          } 
-         drawLoading();
+         drawEnding();
          break;
       case 15:
          updateCamera(true);
@@ -473,7 +473,7 @@ public class GameCanvas extends Canvas implements Runnable {
          updateViewport(scrollX, scrollY);
          drawEntities(true);
          drawHud();
-         drawFadeIn();
+         drawBlockWipe();
          // Scene 15 runs the same wipe backwards over the live world, counting fadeStep from 30
          // down to 0.
          --fadeStep;
@@ -481,7 +481,7 @@ public class GameCanvas extends Canvas implements Runnable {
          drawLoadingBar(7, 7, true);
          if (fadeStep <= 0) {
             fadeStep = 0;
-            if (Actor.seenDialog[playerLevelTemp] == 0 && !Actor.mapFlagOpen) {
+            if (Actor.seenDialog[currentLevel] == 0 && !Actor.mapFlagOpen) {
                showTip(Actor.messages[7]);
             }
 
@@ -489,7 +489,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 16:
-         drawNameList();
+         drawIntro();
          break;
       case 17:
          drawTutorialDialog();
@@ -696,7 +696,7 @@ public class GameCanvas extends Canvas implements Runnable {
          if(isOkPressed()) {
             switch(current) {
             case 0:
-               playerLevelTemp = 0; // 新游戏
+               currentLevel = 0; // 新游戏
                switchScene(13);
                break;
             case 1:
@@ -1690,31 +1690,31 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    /** 剧情脚本的执行 **/
-   public void drawTransition() {
-      // The script advances only while panelState is 0. Every state below blocks it until it sets
-      // panelState back to 0.
-      if (panelState == 0) {
+   public void drawScriptScene() {
+      // The script advances only while scriptState is 0. Every state below blocks it until it sets
+      // scriptState back to 0.
+      if (scriptState == 0) {
          updateCamera(true);
          drawWorld(false);
          Resources.runScript();
       }
 
       drawMessage();
-      switch(panelState) {
+      switch(scriptState) {
       case 1:// 主角走到目标格
          updateCamera(cameraFollow);
          drawWorld(true);
          // The walk ends when the player's tile column reaches the target column.
-         if(Actor.player.posX / tileWidth == targetMenuIndex) {
+         if(Actor.player.posX / tileWidth == targetColumn) {
             Actor.changePlayerAction(4);
-            panelState = 0;
+            scriptState = 0;
          }
          break;
       case 2:// 移动镜头
          updateCamera(false);
          drawWorld(true);
          if(!cameraMoving) {
-            panelState = 0;
+            scriptState = 0;
          }
          break;
       case 4:// 对话
@@ -1725,14 +1725,14 @@ public class GameCanvas extends Canvas implements Runnable {
       case 5:// 淡入淡出
          updateCamera(true);
          drawWorld(false);
-         drawFadeIn2();
+         drawFade();
          break;
       case 6:// 计时器倒数结束自动复位
          drawWorld(false);
          // Counts frames, about 80 ms each. Example: 25 is about 2 s.
          timerRemaining--;
          if (timerRemaining <= 0) {
-            panelState = 0;
+            scriptState = 0;
          }
          break;
       case 7:// 是/否选择
@@ -1749,12 +1749,12 @@ public class GameCanvas extends Canvas implements Runnable {
    public static void runCommand(int command, short[] args) {
       switch (command) {
       case 1:// 等待
-         panelState = 6;
+         scriptState = 6;
          // Wait length in frames.
          timerRemaining = args[0];
          break;
       case 2:// 对话
-         panelState = 4;
+         scriptState = 4;
          currentText = (String)Resources.strings.elementAt(args[0]);
          tipCategory = args[1];
          showMessage(currentText, 88);
@@ -1769,18 +1769,18 @@ public class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 4:// 主角移动
-         panelState = 1;
+         scriptState = 1;
          Actor.changePlayerAction(0);
-         targetMenuIndex = args[0];
+         targetColumn = args[0];
          // The player faces the target before walking.
-         if(targetMenuIndex * tileWidth < Actor.player.posX) {
+         if(targetColumn * tileWidth < Actor.player.posX) {
             Actor.player.facingLeft = true;
          } else {
             Actor.player.facingLeft = false;
          }
 
          targetRow = args[1];
-         if(targetMenuIndex * tileWidth != Actor.player.posX) {
+         if(targetColumn * tileWidth != Actor.player.posX) {
             // Speed in whole px, scaled by 256. Example: 2 becomes 512. With no distance left,
             // none is set and state 1 ends next frame.
             Actor.player.speedX = args[2] << 8;
@@ -1790,20 +1790,20 @@ public class GameCanvas extends Canvas implements Runnable {
          cameraFollow = args[3] == 1;
          break;
       case 5:// 移动镜头
-         panelState = 2;
+         scriptState = 2;
          cameraMoving = true;
          targetScrollX = args[0];
          targetScrollY = args[1];
          cameraSnap = args[2] == 1;
          break;
       case 6:// 淡出
-         panelState = 5;
+         scriptState = 5;
          fadeAlpha = 0;
          // Steps of ±5 take 51 frames between 0 and 255.
          fadeSpeed = 5;
          break;
       case 7:// 淡入
-         panelState = 5;
+         scriptState = 5;
          fadeAlpha = 255;
          fadeSpeed = -5;
          break;
@@ -1815,7 +1815,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          // The level to load next. Scene 0 runs the wipe and then loadStep with it.
-         playerLevelTemp = args[0];
+         currentLevel = args[0];
          switchScene(0);
          break;
       case 9:
@@ -1834,7 +1834,7 @@ public class GameCanvas extends Canvas implements Runnable {
          Actor.completeQuest(args[0]);
          break;
       case 13:// 是/否选择，结果写入变量
-         panelState = 7;
+         scriptState = 7;
          selectedSkillIndex = args[0];
          currentText = (String)Resources.strings.elementAt(args[1]);
          showMessage(currentText, 108);
@@ -1889,12 +1889,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public void drawFadeIn2() {
+   public void drawFade() {
       graphics.fillRect(0, 0, 128, 149);
       // fadeAlpha only times the state. It ends when it reaches either bound.
       fadeAlpha += fadeSpeed;
       if(fadeAlpha >= 255 || fadeAlpha <= 0) {
-         panelState = 0;
+         scriptState = 0;
       }
 
    }
@@ -1929,7 +1929,7 @@ public class GameCanvas extends Canvas implements Runnable {
          lineScroll += 2;
          if(lineScroll > lines.length - 1) {
             lineScroll = 0;
-            panelState = 0;
+            scriptState = 0;
          }
       }
 
@@ -1961,10 +1961,10 @@ public class GameCanvas extends Canvas implements Runnable {
       // The answer goes to the script variable named by the command, 0 for yes and 1 for no.
       if(isOkPressed()) {
          Resources.variables[selectedSkillIndex] = 0;
-         panelState = 0;
+         scriptState = 0;
       } else if(isBackPressed()) {
          Resources.variables[selectedSkillIndex] = 1;
-         panelState = 0;
+         scriptState = 0;
       }
 
    }
@@ -2108,7 +2108,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
    
    /** 滚动显示的开场文字 **/
-   public void drawNameList() {
+   public void drawIntro() {
       if(sceneTick == 1) {
          showMessage(texts[1], 108);
       }
@@ -2304,7 +2304,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
    }
   
-   public void drawTitle() {
+   public void drawDifficultyChoice() {
       graphics.drawImage(backgroundImage, 0, 0, 0);
       --animOffset;
       if(animOffset < 0) {
@@ -2349,14 +2349,14 @@ public class GameCanvas extends Canvas implements Runnable {
       loadRecord();
       Resources.load("/r.bin");
       resumeGame();
-      playerLevelTemp = 1;
+      currentLevel = 1;
       // The new game is always saved at level 1. The tutorial choice only changes which level
       // loads next.
       saveRecord();
       if (Actor.tutorialMode) {
-         playerLevelTemp = 0;
+         currentLevel = 0;
       } else {
-         playerLevelTemp = 1;
+         currentLevel = 1;
       }
       switchScene(0);
       // Set after switchScene so the menu returns to play. loadStep keeps this value across its
@@ -2365,7 +2365,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
   
    /** 滚动显示的结束文字 **/
-   public void drawLoading() {
+   public void drawEnding() {
       if(sceneTick == 1) {
          showMessage(texts[2], 108);
          textOffset = 119;
@@ -2639,8 +2639,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
       // Header order: the two animation masks, two tile sheet indexes into texts, map size in
       // tiles, tile size in px, two layers of shorts, then one flag byte per cell.
-      saveFlagP = stream.readLong();
-      saveFlagQ = stream.readLong();
+      animationMaskLow = stream.readLong();
+      animationMaskHigh = stream.readLong();
       sheetIndexA = stream.readUnsignedByte();
       sheetIndexB = stream.readUnsignedByte();
       mapWidth = stream.readUnsignedShort();
@@ -2689,10 +2689,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
    /** 只载入本关需要的动画，其余跳过 **/
    private static void loadAnimation(DataInputStream stream, int animationId) throws Exception {
-      // Each level's map header gives a 128-bit mask. Ids 0..63 use saveFlagP and 64..127 use
-      // saveFlagQ; example: id 70 is bit 6 of saveFlagQ. An id of 128 or more would reuse a bit,
-      // because a long shift takes the count modulo 64.
-      long flags = animationId < 64 ? saveFlagP : saveFlagQ;
+      // Each level's map header gives a 128-bit mask. Ids 0..63 use animationMaskLow and 64..127
+      // use animationMaskHigh; example: id 70 is bit 6 of animationMaskHigh. An id of 128 or more
+      // would reuse a bit, because a long shift takes the count modulo 64.
+      long flags = animationId < 64 ? animationMaskLow : animationMaskHigh;
       int bit = animationId < 64 ? animationId : animationId - 64;
       // Each animation is prefixed by its byte size, so unneeded ones are skipped without parsing.
       // Being a signed short, an entry must stay under 32768 bytes.
@@ -3085,7 +3085,7 @@ public class GameCanvas extends Canvas implements Runnable {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
          out.writeBoolean(Actor.expertMode);
-         out.writeInt(playerLevelTemp);
+         out.writeInt(currentLevel);
          // -1,-1 is written when there is no player. loadRecord reads these two values into
          // checkpointX/Y.
          if(Actor.player == null) {
@@ -3159,7 +3159,7 @@ public class GameCanvas extends Canvas implements Runnable {
             ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream in = new DataInputStream(bytes);
             Actor.expertMode = in.readBoolean();
-            playerLevelTemp = in.readInt();
+            currentLevel = in.readInt();
             Actor.checkpointX = in.readInt();
             Actor.checkpointY = in.readInt();
             Actor.hp = in.readInt();
@@ -3456,7 +3456,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
    
    /** 方块过场动画 **/
-   public static void drawFadeIn() {
+   public static void drawBlockWipe() {
       int originX = 112;
       int originY = 133;
       graphics.setColor(3223857);

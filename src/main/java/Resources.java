@@ -51,7 +51,7 @@ public class Resources {
 
    /** 执行脚本，直到命令需要等待、离开场景8或脚本结束 **/
    public static void runScript() {
-      while(GameCanvas.scene == 8 && GameCanvas.panelState == 0) {
+      while(GameCanvas.scene == 8 && GameCanvas.scriptState == 0) {
          if(position >= script.length || script[position] == 0) {
             GameCanvas.switchScene(3);
             return;

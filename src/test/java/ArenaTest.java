@@ -6,7 +6,7 @@ public class ArenaTest extends GameHarness {
    @Test
    public void battleLevelSaysKillAllAndTheArenaLocksUntilCleared() throws Exception {
       toField();
-      assertEquals(2, i("GameCanvas", "playerLevelTemp"));
+      assertEquals(2, i("GameCanvas", "currentLevel"));
       assertEquals(((String[])get("Actor", "messages"))[7], get("GameCanvas", "messageText"));
       moveTo(515);
       assertEquals(480, i("GameCanvas", "mapMinX"));

@@ -15,7 +15,7 @@ public class DeathTest extends GameHarness {
       tap(SOFT2);
       toScene(0, 5);
       toScene(3, 300);
-      assertEquals(1, i("GameCanvas", "playerLevelTemp"));
+      assertEquals(1, i("GameCanvas", "currentLevel"));
       assertTrue(i("Actor", "hp") > 0);
    }
 

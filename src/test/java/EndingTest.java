@@ -85,7 +85,7 @@ public class EndingTest extends GameHarness {
    static void talk() throws Exception {
       tap(SELECT);
       for(int f = 0; f < 2000 && scene() == 8; ++f) {
-         int panel = i("GameCanvas", "panelState");
+         int panel = i("GameCanvas", "scriptState");
          if(panel == 7 || panel == 4) {
             tap(panel == 7 ? SOFT2 : SELECT);
          } else {

@@ -8,7 +8,7 @@ public class LicenceTest extends GameHarness {
       tap(SELECT);
       for(int n = 0; n < 10 && scene() == 8; ++n) {
          frames(2);
-         tap(i("GameCanvas", "panelState") == 7 ? SOFT2 : SELECT);
+         tap(i("GameCanvas", "scriptState") == 7 ? SOFT2 : SELECT);
       }
       toScene(3, 10);
    }

@@ -14,7 +14,7 @@ public class NewGameTest extends GameHarness {
       assertEquals(17, scene());
       tap(SOFT1);
       assertFalse(b("Actor", "tutorialMode"));
-      assertEquals(1, i("GameCanvas", "playerLevelTemp"));
+      assertEquals(1, i("GameCanvas", "currentLevel"));
       toScene(15, 200);
       toScene(3, 60);
       assertNotNull(player());

@@ -7,7 +7,7 @@ public class QuestTest extends GameHarness {
       moveTo(x);
       tap(SELECT);
       for(int key : keys) {
-         for(int f = 0; f < 100 && scene() == 8 && i("GameCanvas", "panelState") == 0; ++f) {
+         for(int f = 0; f < 100 && scene() == 8 && i("GameCanvas", "scriptState") == 0; ++f) {
             frames(1);
          }
          tap(key);

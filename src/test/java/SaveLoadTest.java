@@ -15,7 +15,7 @@ public class SaveLoadTest extends GameHarness {
    static void assertLoaded() throws Exception {
       toScene(0, 20);
       toScene(3, 300);
-      assertEquals(1, i("GameCanvas", "playerLevelTemp"));
+      assertEquals(1, i("GameCanvas", "currentLevel"));
       assertEquals(460, p("posX"));
       assertEquals(150, i("Actor", "hp"));
       assertEquals(18, ((byte[])get("Actor", "inventory"))[0]);

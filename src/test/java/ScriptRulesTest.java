@@ -28,7 +28,7 @@ public class ScriptRulesTest extends GameHarness {
    @Test
    public void aBlockingCommandHoldsTheScriptUntilItsStateEnds() throws Exception {
       run(1, 4, 3, 2, 0, 0);
-      assertEquals(6, i("GameCanvas", "panelState"));
+      assertEquals(6, i("GameCanvas", "scriptState"));
       assertEquals(8, scene());
       frames(3);
       assertEquals(8, scene());

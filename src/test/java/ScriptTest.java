@@ -4,10 +4,10 @@ import org.junit.Test;
 
 public class ScriptTest extends GameHarness {
    static void untilPanel(int state) throws Exception {
-      for(int f = 0; f < 300 && i("GameCanvas", "panelState") != state; ++f) {
+      for(int f = 0; f < 300 && i("GameCanvas", "scriptState") != state; ++f) {
          frames(1);
       }
-      assertEquals(state, i("GameCanvas", "panelState"));
+      assertEquals(state, i("GameCanvas", "scriptState"));
    }
 
    @Test

@@ -17,7 +17,7 @@ public class TutorialTest extends GameHarness {
    @Test
    public void tutorialNeedsAParryThenCuesEachFirstUseAndClearingMovesOn() throws Exception {
       newGame(true);
-      assertEquals(0, i("GameCanvas", "playerLevelTemp"));
+      assertEquals(0, i("GameCanvas", "currentLevel"));
       assertTrue(b("Actor", "tutorialMode"));
       moveTo(80);
       cue();
@@ -56,6 +56,6 @@ public class TutorialTest extends GameHarness {
          frames(1);
       }
       cue();
-      assertEquals(1, i("GameCanvas", "playerLevelTemp"));
+      assertEquals(1, i("GameCanvas", "currentLevel"));
    }
 }
