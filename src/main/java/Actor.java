@@ -1988,7 +1988,7 @@ public class Actor
         equipSlot = 8;
       // The piece being replaced goes back into the inventory, bypassing the 30-slot cap.
       if(equipped[equipSlot] >= 0)
-        addItem(equipped[equipSlot], (short)equipped[equipSlot + 1], 1, true);
+        addItem(equipped[equipSlot], equipped[equipSlot + 1], 1, true);
       equipped[equipSlot] = itemId;
       equipped[equipSlot + 1] = grade;
       recalcStats();

@@ -457,7 +457,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawBlockWipe();
             ++fadeStep;
             g.setClip(Math.max(128 - (fadeStep - 1) / 2 * 16, 0), Math.max(149 - (fadeStep - 1) / 2 * 16, 0), 128, 149);
-            drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+            drawWindow(0, 0, 128, 149, false, false, false, null);
             if (fadeStep >= 30) {
                fadeStep = 30;
                menuState = 0;
@@ -733,7 +733,7 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       }
       case 1: {
-         drawWindow(19, 7, 90, 135, false, false, false, (String)null);
+         drawWindow(19, 7, 90, 135, false, false, false, null);
 
          for(int index = 0; index < subMenuItems.length; ++index) {
             if(index == selection) {
@@ -779,7 +779,7 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       }
       case 2: {
-         drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+         drawWindow(0, 0, 128, 149, false, false, false, null);
          String prompt = "退出游戏？";
          drawOutlinedString(graphics, prompt, 64, 74, 16 | 1);
          drawSoftKeys();
@@ -807,7 +807,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+         drawWindow(0, 0, 128, 149, false, false, false, null);
          int top = 20;
          graphics.setColor(16777215);
          graphics.drawString("～游戏帮助～", (128 - font.stringWidth("～游戏帮助～")) / 2, 4, 20);
@@ -872,7 +872,7 @@ public class GameCanvas extends Canvas implements Runnable {
             showMessage("示例游戏工作室", 108);
          }
 
-         drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+         drawWindow(0, 0, 128, 149, false, false, false, null);
          int top = 20;
          graphics.setColor(16777215);
          graphics.drawString("《时空游侠传》", (128 - font.stringWidth("《时空游侠传》")) / 2, 4, 20);
@@ -1102,7 +1102,7 @@ public class GameCanvas extends Canvas implements Runnable {
                case 1:
                   // The item goes back to the bag before the slot is cleared, since the id and
                   // quality are read from the slot.
-                  Actor.addItem(Actor.equipped[chosenIndex * 2], (short)Actor.equipped[chosenIndex * 2 + 1], 1, true);
+                  Actor.addItem(Actor.equipped[chosenIndex * 2], Actor.equipped[chosenIndex * 2 + 1], 1, true);
                   Actor.equipped[chosenIndex * 2] = -1;
                   Actor.equipped[chosenIndex * 2 + 1] = 0;
                   menuState = -1;
@@ -1557,7 +1557,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    private void drawListBox(int width, int height, String[] items) {
-      drawWindow((128 - width) / 2, (149 - height) / 2, width, height, false, false, false, (String)null);
+      drawWindow((128 - width) / 2, (149 - height) / 2, width, height, false, false, false, null);
       int centerX = (128 - width) / 2 + width / 2;
       // Centers the rows inside the box. Example: height 80 with 3 items gives top (149-80)/2 +
       // (80-60)/2 = 44.
@@ -1577,7 +1577,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    /** 绘制对话框 **/
    private void drawDialog(int width, int height) {
-      drawWindow((128 - width) / 2, (149 - height) / 2, width, height, false, false, false, (String)null);
+      drawWindow((128 - width) / 2, (149 - height) / 2, width, height, false, false, false, null);
       drawTextLines((128 - width) / 2 + 9, (149 - height) / 2 + 9, 4);
    }
 
@@ -1914,7 +1914,7 @@ public class GameCanvas extends Canvas implements Runnable {
          Actor.equipSlots[tipCategory].sprite.render(graphics, 128, panelY, false, false, 0);
       }
 
-      drawWindow(0, panelY, 114, panelHeight, false, false, true, (String)null);
+      drawWindow(0, panelY, 114, panelHeight, false, false, true, null);
 
       for(int row = lineScroll; row < lineScroll + 2 && row <= lines.length - 1; ++row) {
          if(lines[row] != null) {
@@ -1940,7 +1940,7 @@ public class GameCanvas extends Canvas implements Runnable {
       int panelHeight = 50;
       int panelY = 149 - panelHeight;
       graphics.setClip(0, 0, 128, 149);
-      drawWindow(0, panelY, 114, panelHeight, false, false, true, (String)null);
+      drawWindow(0, panelY, 114, panelHeight, false, false, true, null);
 
       for(int row = lineScroll; row < lineScroll + 2 && row <= lines.length - 1; ++row) {
          if(lines[row] != null) {
@@ -2113,7 +2113,7 @@ public class GameCanvas extends Canvas implements Runnable {
          showMessage(texts[1], 108);
       }
 
-      drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+      drawWindow(0, 0, 128, 149, false, false, false, null);
       graphics.setColor(16777215);
       cycleSelection(2, true, true);
       // Scrolls 1 px per frame, or 2 when the second choice is selected.
@@ -2139,7 +2139,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public void drawMessage() {
       if(messageTimer > 0) {
-         drawWindow(0, 59, 128, 30, false, false, false, (String)null);
+         drawWindow(0, 59, 128, 30, false, false, false, null);
          // Color index 0 or below is white, 1 red, 2 green, and higher values white.
          if(messageColorIndex <= 0) {
             graphics.setColor(16777215);
@@ -2201,7 +2201,7 @@ public class GameCanvas extends Canvas implements Runnable {
    /** 续命界面 **/
    public void drawPurchaseDialog() {
       int top = 39;
-      drawWindow(0, top, 128, 70, false, false, false, (String)null);
+      drawWindow(0, top, 128, 70, false, false, false, null);
       String[] prompt = new String[]{"您是否需要续命？", "一次二元", "不含通信费"};
       drawOutlinedString(graphics, prompt[0], 64, top + 5, 16 | 1);
       drawOutlinedString(graphics, prompt[1], 64, top + 25, 16 | 1);
@@ -2234,7 +2234,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public void drawPayDialog() {
       int top = 5;
       int boxHeight = 90;
-      drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+      drawWindow(0, 0, 128, 149, false, false, false, null);
       String[] prompt = new String[]{"只需2元（不含", "通讯费）可获永", "久有效双倍经验", "并回满生命怒气"};
       drawOutlinedString(graphics, prompt[0], 64, top + 5, 16 | 1);
       drawOutlinedString(graphics, prompt[1], 64, top + 25, 16 | 1);
@@ -2261,7 +2261,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public void drawContinueDialog() {
       int top = 47;
-      drawWindow(0, top, 128, 55, false, false, false, (String)null);
+      drawWindow(0, top, 128, 55, false, false, false, null);
       String[] prompt = new String[]{"续命不成功！", "载入进度？"};
       drawOutlinedString(graphics, prompt[0], 64, top + 5, 16 | 1);
       drawOutlinedString(graphics, prompt[1], 64, top + 25, 16 | 1);
@@ -2276,7 +2276,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }  
 
    public void drawSaveDialog() {
-      drawWindow(0, 54, 128, 40, false, false, false, (String)null);
+      drawWindow(0, 54, 128, 40, false, false, false, null);
       drawOutlinedString(graphics, "保存记录？", 64, (149 - font.getHeight()) / 2, 16 | 1);
       drawSoftKeys();
       if(isOkPressed()) {
@@ -2292,7 +2292,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public void drawTutorialDialog() {
-      drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+      drawWindow(0, 0, 128, 149, false, false, false, null);
       drawOutlinedString(graphics, "进入教程模式？", 64, (149 - font.getHeight()) / 2, 16 | 1);
       drawSoftKeys();
       if(isOkPressed()) {// 启用教程
@@ -2371,7 +2371,7 @@ public class GameCanvas extends Canvas implements Runnable {
          textOffset = 119;
       }
 
-      drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+      drawWindow(0, 0, 128, 149, false, false, false, null);
       graphics.setColor(16777215);
       textOffset -= 2;
 
@@ -2507,7 +2507,7 @@ public class GameCanvas extends Canvas implements Runnable {
    /* 图像 */
    /** 绘制进度条 **/
    public static void drawLoadingBar(int progress, int total, boolean withHint) {
-      drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+      drawWindow(0, 0, 128, 149, false, false, false, null);
       graphics.drawImage(splashImage, 64, 30, 16 | 1);
       graphics.setColor(60, 60, 60);
       graphics.drawLine(4, 129, 123, 129);
@@ -2634,7 +2634,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // An offset is the distance from the end of the table to level (index+1), so level 0 starts
       // right after the table.
       if(level > 0) {
-         stream.skip((long)offsets[level - 1]);
+         stream.skip(offsets[level - 1]);
       }
 
       // Header order: the two animation masks, two tile sheet indexes into texts, map size in
@@ -2681,7 +2681,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       if(level > 0) {
-         stream.skip((long)offsets[level - 1]);
+         stream.skip(offsets[level - 1]);
       }
 
       Actor.loadActors(stream);
@@ -2703,7 +2703,7 @@ public class GameCanvas extends Canvas implements Runnable {
          Animation.animations[animationId].load(stream);
          System.out.println(Runtime.getRuntime().freeMemory());
       } else {
-         stream.skip((long)size);
+         stream.skip(size);
       }
    }
    
@@ -3034,7 +3034,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public static void drawSoundPrompt() {
-      drawWindow(0, 0, 128, 149, false, false, false, (String)null);
+      drawWindow(0, 0, 128, 149, false, false, false, null);
       graphics.setColor(16777215);
       String prompt = "开启音乐？";
       drawOutlinedString(graphics, prompt, 64, 74, 16 | 1);
@@ -3324,7 +3324,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Tracks before the wanted one are skipped. The first one not skipped is loaded,
             // realized and prefetched, and the method returns.
             if(index < track) {
-               stream.skip((long)size);
+               stream.skip(size);
             } else {
                byte[] data = new byte[size];
                stream.readFully(data);
