@@ -4,9 +4,9 @@ import org.junit.Test;
 
 public class MenuTest extends GameHarness {
    @Test
-   public void menuJobs() throws Exception {
+   public void mainMenuItemsHelpAboutAndExit() throws Exception {
       toMenu();
-      // job 2: the arrows cycle the items both ways; the sound item turns music off and on
+      // the arrows cycle the items both ways; the sound item turns music off and on
       tap(LEFT);
       assertEquals(5, i("GameCanvas", "selection"));
       taps(DOWN, 3);
@@ -15,7 +15,7 @@ public class MenuTest extends GameHarness {
       assertFalse(b("GameCanvas", "soundOn"));
       tap(SELECT);
       assertTrue(b("GameCanvas", "soundOn"));
-      // job 3: help pages with left and right; its "$" rows are found for the pictures
+      // help pages with left and right; its "$" rows are found for the pictures
       tap(DOWN);
       tap(SELECT);
       assertEquals(4, i("GameCanvas", "subState"));
@@ -34,7 +34,7 @@ public class MenuTest extends GameHarness {
       assertEquals(0, i("GameCanvas", "lineScroll"));
       tap(SOFT1);
       assertEquals(0, i("GameCanvas", "subState"));
-      // job 4: about scrolls the credits until back
+      // about scrolls the credits until back
       taps(RIGHT, 4);
       tap(SELECT);
       assertEquals(5, i("GameCanvas", "subState"));
@@ -43,7 +43,7 @@ public class MenuTest extends GameHarness {
       assertEquals(offset - 5, i("GameCanvas", "textOffset"));
       tap(SOFT2);
       assertEquals(0, i("GameCanvas", "subState"));
-      // job 5: exit asks, back returns, OK ends the MIDlet
+      // exit asks, back returns, OK ends the MIDlet
       tap(UP);
       tap(SELECT);
       assertEquals(2, i("GameCanvas", "subState"));
