@@ -26,7 +26,7 @@ public class Actor
 
   public static Actor player;
 
-  public static Actor specialActor;
+  public static Actor savePoint;
 
   public static Actor portal;
 
@@ -44,12 +44,12 @@ public class Actor
 
   public static Actor target;
 
-  public static Actor guardedActor;
+  public static Actor platform;
 
   /**
    * Indexed 0 to 3 by load kinds 60, 61, 62 and 59.
    */
-  public static Actor equipSlots[] = new Actor[4];
+  public static Actor portraits[] = new Actor[4];
 
   public short tileData[];
 
@@ -143,7 +143,7 @@ public class Actor
 
   public static boolean mirroredSpawn = false;
 
-  public static boolean mapFlagOpen = false;
+  public static boolean peacefulMap = false;
 
   public static boolean expertMode = false;
 
@@ -1196,9 +1196,9 @@ public class Actor
     // to grow.
     entities = new Actor[entityCount + 30];
     activeEntities = new Actor[entityCount + 30];
-    // mapFlagOpen starts true. Any monster that starts alive clears it, and kinds 36 to 41 always
+    // peacefulMap starts true. Any monster that starts alive clears it, and kinds 36 to 41 always
     // clear it.
-    mapFlagOpen = true;
+    peacefulMap = true;
     for(int i = 0; i < entityCount; i++)
     {
       // The record length counts the bytes after itself. Sixteen of them are the fixed header read
@@ -1254,7 +1254,7 @@ public class Actor
         continue;
 
       case 59: // ';'
-        equipSlots[3] = actor;
+        portraits[3] = actor;
         continue;
 
       case 58: // ':'
@@ -1262,11 +1262,11 @@ public class Actor
         continue;
 
       case 60: // '<'
-        equipSlots[0] = actor;
+        portraits[0] = actor;
         continue;
 
       case 61: // '='
-        equipSlots[1] = actor;
+        portraits[1] = actor;
         continue;
 
       case 55: // '7'
@@ -1274,7 +1274,7 @@ public class Actor
         continue;
 
       case 62: // '>'
-        equipSlots[2] = actor;
+        portraits[2] = actor;
         continue;
 
       case 57: // '9'
@@ -1307,7 +1307,7 @@ public class Actor
         continue;
 
       case 76: // 'L'
-        specialActor = actor;
+        savePoint = actor;
         continue;
 
       case 0: // '\0'
@@ -1353,7 +1353,7 @@ public class Actor
         // same value.
         actor.health = monsterStats[actorKind][0];
         if(actor.alive)
-          mapFlagOpen = false;
+          peacefulMap = false;
         continue;
 
       case 36: // '$'
@@ -1365,7 +1365,7 @@ public class Actor
         actor.health = monsterStats[actorKind][0];
         // Kinds 36 to 41 always start hidden, whatever their flags say.
         actor.visible = false;
-        mapFlagOpen = false;
+        peacefulMap = false;
         break;
 
       default:
@@ -1534,7 +1534,7 @@ public class Actor
     } else
     {
       // The player rides along with the platform it stands on
-      if(this == guardedActor)
+      if(this == platform)
       {
         player.posY = (player.posY << 8) + speedY >> 8;
         player.posX = (player.posX << 8) + -speedX >> 8;
@@ -3445,7 +3445,7 @@ public class Actor
         {
           player.speedY = 0;
           player.posY = victim.posY + victim.hitBottom;
-          guardedActor = victim;
+          platform = victim;
           if(!player.looping && player.animationEnded && playerAction != 22 && playerAction != 6 || playerAction == 9)
             changePlayerAction(4);
           // -1 tells checkTerrain that the player is standing on something.
@@ -3515,7 +3515,7 @@ public class Actor
       flag = false;
     } else
     {
-      guardedActor = null;
+      platform = null;
     }
     // With no ground or platform underneath, the player starts falling, except in states 5 and 11.
     // The air attack (11) falls once its animation ends.

@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int fadeAlpha = 0;
    public static int fadeSpeed = 0; // 淡入淡出效果速度
    public static int timerRemaining = 0; // 计时器剩余值，倒计时至0
-   public static int tipCategory;
+   public static int portraitIndex;
    public static String currentText; // 通用文本缓冲
    public static short selectedSkillIndex;
    public static String[] yesNoItems = new String[]{"是", "否"};
@@ -263,7 +263,7 @@ public class GameCanvas extends Canvas implements Runnable {
       Actor.hotkey0Hint = true;
       Actor.pickupHint = true;
       Actor.mirroredSpawn = true;
-      Actor.mapFlagOpen = false;
+      Actor.peacefulMap = false;
 
       Actor.level = 1; // 初始等级
       Actor.exp = 0; // 初始经验
@@ -481,7 +481,7 @@ public class GameCanvas extends Canvas implements Runnable {
          drawLoadingBar(7, 7, true);
          if (fadeStep <= 0) {
             fadeStep = 0;
-            if (Actor.seenDialog[currentLevel] == 0 && !Actor.mapFlagOpen) {
+            if (Actor.seenDialog[currentLevel] == 0 && !Actor.peacefulMap) {
                showTip(Actor.messages[7]);
             }
 
@@ -1756,7 +1756,7 @@ public class GameCanvas extends Canvas implements Runnable {
       case 2:// 对话
          scriptState = 4;
          currentText = (String)Resources.strings.elementAt(args[0]);
-         tipCategory = args[1];
+         portraitIndex = args[1];
          showMessage(currentText, 88);
          break;
       case 3:// 提示消息，参数2为颜色
@@ -1809,9 +1809,9 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       case 8:// 切换地图
          if(args[1] > 0) {
-            Actor.mapFlagOpen = true;
+            Actor.peacefulMap = true;
          } else {
-            Actor.mapFlagOpen = false;
+            Actor.peacefulMap = false;
          }
 
          // The level to load next. Scene 0 runs the wipe and then loadStep with it.
@@ -1906,12 +1906,12 @@ public class GameCanvas extends Canvas implements Runnable {
       // The clip is reset so earlier drawing cannot cut off the panel.
       graphics.setClip(0, 0, 128, 149);
       // Portrait 0 is drawn at the left edge, 1..3 at the right edge, and other values draw none.
-      if(tipCategory == 0) {
-         if(Actor.equipSlots[tipCategory] != null) {
-            Actor.equipSlots[tipCategory].sprite.render(graphics, 0, panelY, false, false, 0);
+      if(portraitIndex == 0) {
+         if(Actor.portraits[portraitIndex] != null) {
+            Actor.portraits[portraitIndex].sprite.render(graphics, 0, panelY, false, false, 0);
          }
-      } else if(tipCategory > 0 && tipCategory <= 3 && Actor.equipSlots[tipCategory] != null) {
-         Actor.equipSlots[tipCategory].sprite.render(graphics, 128, panelY, false, false, 0);
+      } else if(portraitIndex > 0 && portraitIndex <= 3 && Actor.portraits[portraitIndex] != null) {
+         Actor.portraits[portraitIndex].sprite.render(graphics, 128, panelY, false, false, 0);
       }
 
       drawWindow(0, panelY, 114, panelHeight, false, false, true, null);
@@ -2282,7 +2282,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if(isOkPressed()) {
          saveRecord();
          Actor.hp = Actor.maxHp;
-         Actor.specialActor.setState(0, true);
+         Actor.savePoint.setState(0, true);
          showTip(Actor.messages[6]);
          switchScene(lastScene);
       } else if(isBackPressed()) {
@@ -2580,7 +2580,7 @@ public class GameCanvas extends Canvas implements Runnable {
             resetRuntime();
             // switchScene(15) overwrites lastScene, so the value from before loading is put back.
             int savedScene = lastScene;
-            if(Actor.mapFlagOpen) {
+            if(Actor.peacefulMap) {
                playMusic(0);
             } else {
                playMusic(2);
@@ -2778,10 +2778,10 @@ public class GameCanvas extends Canvas implements Runnable {
          Actor.activeEntities = null;
          Actor.player = null;
          Actor.pickupTemplate = null;
-         Actor.equipSlots[0] = null;
-         Actor.equipSlots[1] = null;
-         Actor.equipSlots[2] = null;
-         Actor.equipSlots[3] = null;
+         Actor.portraits[0] = null;
+         Actor.portraits[1] = null;
+         Actor.portraits[2] = null;
+         Actor.portraits[3] = null;
       }
 
    }

@@ -11,7 +11,7 @@ public class PlatformTest extends GameHarness {
       moveTo(x);
       put(player(), "posY", 110);
       frames(6);
-      assertSame(platform, get("Actor", "guardedActor"));
+      assertSame(platform, get("Actor", "platform"));
       int offset = p("posX") - n(platform, "posX");
       frames(10);
       assertTrue(n(platform, "posX") != x);

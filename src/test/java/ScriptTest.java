@@ -17,7 +17,7 @@ public class ScriptTest extends GameHarness {
       tap(SELECT);
       assertEquals(8, scene());
       untilPanel(4);
-      assertEquals(1, i("GameCanvas", "tipCategory"));
+      assertEquals(1, i("GameCanvas", "portraitIndex"));
       tap(SELECT);
       untilPanel(7);
       tap(SOFT1);
