@@ -129,7 +129,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int timerRemaining = 0; // 计时器剩余值，倒计时至0
    public static int portraitIndex;
    public static String currentText; // 通用文本缓冲
-   public static short selectedSkillIndex;
+   public static short answerVariable;
    public static String[] yesNoItems = new String[]{"是", "否"};
 
    public char[] separatorChars = new char[]{':'};
@@ -1835,7 +1835,7 @@ public class GameCanvas extends Canvas implements Runnable {
          break;
       case 13:// 是/否选择，结果写入变量
          scriptState = 7;
-         selectedSkillIndex = args[0];
+         answerVariable = args[0];
          currentText = (String)Resources.strings.elementAt(args[1]);
          showMessage(currentText, 108);
          break;
@@ -1960,10 +1960,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
       // The answer goes to the script variable named by the command, 0 for yes and 1 for no.
       if(isOkPressed()) {
-         Resources.variables[selectedSkillIndex] = 0;
+         Resources.variables[answerVariable] = 0;
          scriptState = 0;
       } else if(isBackPressed()) {
-         Resources.variables[selectedSkillIndex] = 1;
+         Resources.variables[answerVariable] = 1;
          scriptState = 0;
       }
 
