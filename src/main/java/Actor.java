@@ -2782,7 +2782,7 @@ public class Actor
   {
     Actor nearestEnemy = null;
     Actor mobilityTarget = null;
-    int bestDist = 0x7fffffff;
+    int bestDist = Integer.MAX_VALUE;
     for(int i = 0; i < activeCount; i++)
     {
       if(activeEntities[i].kind >= 45 || activeEntities[i].state == 6)

@@ -678,9 +678,9 @@ public class GameCanvas extends Canvas implements Runnable {
          drawImageRegion(selectImage, 0, 0, 4, 7, 0, 4, arrowY, 0);
          // Item 2 has no text of its own. It shows the sound action for the current state.
          if(current == 2) {
-            drawOutlinedString(graphics, soundItems[soundOn ? 0 : 1], 64, itemY, 16 | 1);
+            drawOutlinedString(graphics, soundItems[soundOn ? 0 : 1], 64, itemY, Graphics.TOP | Graphics.HCENTER);
          } else {
-            drawOutlinedString(graphics, mainMenuItems[current], 64, itemY, 16 | 1);
+            drawOutlinedString(graphics, mainMenuItems[current], 64, itemY, Graphics.TOP | Graphics.HCENTER);
          }
 
          drawImageRegion(selectImage, 0, 0, 4, 7, 2, 120, arrowY, 0);
@@ -781,7 +781,7 @@ public class GameCanvas extends Canvas implements Runnable {
       case 2: {
          drawWindow(0, 0, 128, 149, false, false, false, null);
          String prompt = "退出游戏？";
-         drawOutlinedString(graphics, prompt, 64, 74, 16 | 1);
+         drawOutlinedString(graphics, prompt, 64, 74, Graphics.TOP | Graphics.HCENTER);
          drawSoftKeys();
          if(isBackPressed()) {
             setSubScene(0);
@@ -840,11 +840,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
          if(lineScroll > 0) {
-            drawImageRegion(menuImage, 8, 0, 7, 13, 0, 55, 135, 4 | 16);
+            drawImageRegion(menuImage, 8, 0, 7, 13, 0, 55, 135, Graphics.LEFT | Graphics.TOP);
          }
 
          if(lineScroll < lines.length - 6) {
-            drawImageRegion(menuImage, 0, 0, 7, 13, 0, 65, 135, 4 | 16);
+            drawImageRegion(menuImage, 0, 0, 7, 13, 0, 65, 135, Graphics.LEFT | Graphics.TOP);
          }
 
          // Pages by 6 rows. A step that goes below 0 or starts past the last line is undone.
@@ -883,7 +883,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // left anchor.
          for(int y = textOffset; index < lines.length; y += 20) {
             if(y <= 134 && y >= top) {
-               graphics.drawString(lines[index], 64 - graphics.getFont().stringWidth(lines[index]) / 2, y, 16 | 4);
+               graphics.drawString(lines[index], 64 - graphics.getFont().stringWidth(lines[index]) / 2, y, Graphics.TOP | Graphics.LEFT);
             }
             ++index;
          }
@@ -1053,7 +1053,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
 
             if(itemId < 0) {
-               graphics.drawString("无", nameX + 35, top + 20 * (slot / 2) + 2, 16 | 1);
+               graphics.drawString("无", nameX + 35, top + 20 * (slot / 2) + 2, Graphics.TOP | Graphics.HCENTER);
             } else {
                Actor.pickupTemplate.setState(itemId, true);
                Actor.pickupTemplate.sprite.render(graphics, iconX + 9, top + 20 * (slot / 2) + 18, false, false, Actor.pickupTemplate.frameId);
@@ -1069,7 +1069,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   graphics.setColor(255, 128, 0);
                }
 
-               graphics.drawString(Actor.equipmentInfo[itemId][0], nameX + 35, top + 20 * (slot / 2) + 2, 16 | 1);
+               graphics.drawString(Actor.equipmentInfo[itemId][0], nameX + 35, top + 20 * (slot / 2) + 2, Graphics.TOP | Graphics.HCENTER);
             }
          }
 
@@ -1186,7 +1186,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      graphics.setColor(255, 128, 0);
                   }
 
-                  graphics.drawString(Actor.equipmentInfo[itemId][0], 64, 115, 16 | 1);
+                  graphics.drawString(Actor.equipmentInfo[itemId][0], 64, 115, Graphics.TOP | Graphics.HCENTER);
                }
             }
             offset += 3;
@@ -1419,7 +1419,7 @@ public class GameCanvas extends Canvas implements Runnable {
                graphics.setColor(16777215);
             }
 
-            graphics.drawString(Actor.skillDescriptions[row][0], nameX + 35, top + 20 * (row - scrollOffset) + 2, 16 | 1);
+            graphics.drawString(Actor.skillDescriptions[row][0], nameX + 35, top + 20 * (row - scrollOffset) + 2, Graphics.TOP | Graphics.HCENTER);
          }
 
          if(scrollOffset != 0) {
@@ -1536,7 +1536,7 @@ public class GameCanvas extends Canvas implements Runnable {
             top += 20;
             drawTextLines(left, top, 3);
          } else {
-            graphics.drawString("未接受任务", 60, top, 16 | 1);
+            graphics.drawString("未接受任务", 60, top, Graphics.TOP | Graphics.HCENTER);
          }
 
          if(Actor.activeQuestCount > 1) {
@@ -1570,7 +1570,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
          }
 
-         graphics.drawString(items[index], centerX, top + index * 20, 16 | 1);
+         graphics.drawString(items[index], centerX, top + index * 20, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -1653,7 +1653,7 @@ public class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(3221809);
       if(withTitle) {
          graphics.setColor(16777215);
-         graphics.drawString(title, x + w / 2, y + 5, 16 | 1);
+         graphics.drawString(title, x + w / 2, y + 5, Graphics.TOP | Graphics.HCENTER);
          graphics.setColor(6708813);
          graphics.drawLine(x + 3, y + 5 + 18, x + w - 4, y + 5 + 18);
          graphics.setColor(0);
@@ -2122,7 +2122,7 @@ public class GameCanvas extends Canvas implements Runnable {
       for(int index = 0; index < lines.length; ++index) {
          int y = textOffset + index * 20;
          if(y <= 134 && y >= 15) {
-            graphics.drawString(lines[index], 5, y, 16 | 4);
+            graphics.drawString(lines[index], 5, y, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -2151,7 +2151,7 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
          }
 
-         graphics.drawString(messageText, 64, 64, 16 | 1);
+         graphics.drawString(messageText, 64, 64, Graphics.TOP | Graphics.HCENTER);
          --messageTimer;
       }
 
@@ -2160,7 +2160,7 @@ public class GameCanvas extends Canvas implements Runnable {
          graphics.setColor(0);
          graphics.fillRect(0, 127, 128, 28);
          graphics.setColor(16777215);
-         graphics.drawString(alertText, 64, 129, 16 | 1);
+         graphics.drawString(alertText, 64, 129, Graphics.TOP | Graphics.HCENTER);
          --alertTimer;
       }
 
@@ -2203,9 +2203,9 @@ public class GameCanvas extends Canvas implements Runnable {
       int top = 39;
       drawWindow(0, top, 128, 70, false, false, false, null);
       String[] prompt = new String[]{"您是否需要续命？", "一次二元", "不含通信费"};
-      drawOutlinedString(graphics, prompt[0], 64, top + 5, 16 | 1);
-      drawOutlinedString(graphics, prompt[1], 64, top + 25, 16 | 1);
-      drawOutlinedString(graphics, prompt[2], 64, top + 45, 16 | 1);
+      drawOutlinedString(graphics, prompt[0], 64, top + 5, Graphics.TOP | Graphics.HCENTER);
+      drawOutlinedString(graphics, prompt[1], 64, top + 25, Graphics.TOP | Graphics.HCENTER);
+      drawOutlinedString(graphics, prompt[2], 64, top + 45, Graphics.TOP | Graphics.HCENTER);
       drawSoftKeys();
       if(isOkPressed()) {
          if (CodeChecker.verify(licenseCode, licenseLevel)) {
@@ -2236,11 +2236,11 @@ public class GameCanvas extends Canvas implements Runnable {
       int boxHeight = 90;
       drawWindow(0, 0, 128, 149, false, false, false, null);
       String[] prompt = new String[]{"只需2元（不含", "通讯费）可获永", "久有效双倍经验", "并回满生命怒气"};
-      drawOutlinedString(graphics, prompt[0], 64, top + 5, 16 | 1);
-      drawOutlinedString(graphics, prompt[1], 64, top + 25, 16 | 1);
-      drawOutlinedString(graphics, prompt[2], 64, top + 45, 16 | 1);
-      drawOutlinedString(graphics, prompt[3], 64, top + 65, 16 | 1);
-      drawOutlinedString(graphics, "倍数：" + Actor.expRate + "倍", 64, 128, 16 | 1);
+      drawOutlinedString(graphics, prompt[0], 64, top + 5, Graphics.TOP | Graphics.HCENTER);
+      drawOutlinedString(graphics, prompt[1], 64, top + 25, Graphics.TOP | Graphics.HCENTER);
+      drawOutlinedString(graphics, prompt[2], 64, top + 45, Graphics.TOP | Graphics.HCENTER);
+      drawOutlinedString(graphics, prompt[3], 64, top + 65, Graphics.TOP | Graphics.HCENTER);
+      drawOutlinedString(graphics, "倍数：" + Actor.expRate + "倍", 64, 128, Graphics.TOP | Graphics.HCENTER);
       drawSoftKeys();
       if(isOkPressed()) {
          if(CodeChecker.verify(licenseCode, licenseLevel)) {
@@ -2263,8 +2263,8 @@ public class GameCanvas extends Canvas implements Runnable {
       int top = 47;
       drawWindow(0, top, 128, 55, false, false, false, null);
       String[] prompt = new String[]{"续命不成功！", "载入进度？"};
-      drawOutlinedString(graphics, prompt[0], 64, top + 5, 16 | 1);
-      drawOutlinedString(graphics, prompt[1], 64, top + 25, 16 | 1);
+      drawOutlinedString(graphics, prompt[0], 64, top + 5, Graphics.TOP | Graphics.HCENTER);
+      drawOutlinedString(graphics, prompt[1], 64, top + 25, Graphics.TOP | Graphics.HCENTER);
       drawSoftKeys();
       if(isOkPressed()) {
          switchScene(3);
@@ -2277,7 +2277,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public void drawSaveDialog() {
       drawWindow(0, 54, 128, 40, false, false, false, null);
-      drawOutlinedString(graphics, "保存记录？", 64, (149 - font.getHeight()) / 2, 16 | 1);
+      drawOutlinedString(graphics, "保存记录？", 64, (149 - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
       drawSoftKeys();
       if(isOkPressed()) {
          saveRecord();
@@ -2293,7 +2293,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public void drawTutorialDialog() {
       drawWindow(0, 0, 128, 149, false, false, false, null);
-      drawOutlinedString(graphics, "进入教程模式？", 64, (149 - font.getHeight()) / 2, 16 | 1);
+      drawOutlinedString(graphics, "进入教程模式？", 64, (149 - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
       drawSoftKeys();
       if(isOkPressed()) {// 启用教程
          Actor.tutorialMode = true;
@@ -2378,7 +2378,7 @@ public class GameCanvas extends Canvas implements Runnable {
       for(int index = 0; index < lines.length; ++index) {
          int y = textOffset + index * 18;
          if(y <= 134 && y >= 15) {
-            graphics.drawString(lines[index], 5, y, 16 | 4);
+            graphics.drawString(lines[index], 5, y, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -2508,14 +2508,14 @@ public class GameCanvas extends Canvas implements Runnable {
    /** 绘制进度条 **/
    public static void drawLoadingBar(int progress, int total, boolean withHint) {
       drawWindow(0, 0, 128, 149, false, false, false, null);
-      graphics.drawImage(splashImage, 64, 30, 16 | 1);
+      graphics.drawImage(splashImage, 64, 30, Graphics.TOP | Graphics.HCENTER);
       graphics.setColor(60, 60, 60);
       graphics.drawLine(4, 129, 123, 129);
       graphics.setColor(255, 255, 255);
       // The bar runs 119 px from x 4. Example: step 75 of 150 reaches x 63. total must not be 0.
       graphics.drawLine(4, 129, 4 + progress * 119 / total, 129);
       if(withHint) {
-         graphics.drawString(texts[textLineIndex], 64, 106, 16 | 1);
+         graphics.drawString(texts[textLineIndex], 64, 106, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -3025,9 +3025,9 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       if(sceneTick < 20) {
-         graphics.drawImage(image, (128 - image.getWidth()) / 2, (149 - image.getHeight()) / 2, 16 | 4);
+         graphics.drawImage(image, (128 - image.getWidth()) / 2, (149 - image.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       } else {
-         graphics.drawImage(image, (128 - image.getWidth()) / 2, (149 - image.getHeight()) / 2, 16 | 4);
+         graphics.drawImage(image, (128 - image.getWidth()) / 2, (149 - image.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
          releaseSplashImages();
          switchScene(6);
       }
@@ -3037,7 +3037,7 @@ public class GameCanvas extends Canvas implements Runnable {
       drawWindow(0, 0, 128, 149, false, false, false, null);
       graphics.setColor(16777215);
       String prompt = "开启音乐？";
-      drawOutlinedString(graphics, prompt, 64, 74, 16 | 1);
+      drawOutlinedString(graphics, prompt, 64, 74, Graphics.TOP | Graphics.HCENTER);
       drawSoftKeys();
       if(isOkPressed()) {
          soundOn = true;
