@@ -57,13 +57,13 @@ public class Actor
 
   public int index;
 
-  public int hitRight;
-
-  public int hitBottom;
-
   public int hitLeft;
 
   public int hitTop;
+
+  public int hitRight;
+
+  public int hitBottom;
 
   public int kind;
 
@@ -358,7 +358,7 @@ public class Actor
   };
 
   /**
-   * Per row, indexed by state - 11: reach, bottom trim, mp cost, damage percent.
+   * Per row, indexed by state - 11: reach, extra height, mp cost, damage percent.
    */
   public static final short pathOffsets[][] = {
     {
@@ -1015,7 +1015,7 @@ public class Actor
   };
 
   /**
-   * Effect hit box offsets by state, ordered bottom, top, left, right.
+   * Effect hit box offsets by state, ordered top, bottom, left, right.
    */
   public static final byte hitBoxes[][] = {
     {
@@ -1220,10 +1220,10 @@ public class Actor
       actor.posY = dis.readShort();
       // The stream stores the four bounds as absolute map coordinates. They are kept as offsets
       // from the actor's position so the box moves with it.
-      actor.hitRight = dis.readShort() - actor.posX;
-      actor.hitBottom = dis.readShort() - actor.posY;
       actor.hitLeft = dis.readShort() - actor.posX;
       actor.hitTop = dis.readShort() - actor.posY;
+      actor.hitRight = dis.readShort() - actor.posX;
+      actor.hitBottom = dis.readShort() - actor.posY;
       if(extraLength != 0)
       {
         actor.extraData = new short[extraLength];
@@ -1409,10 +1409,10 @@ public class Actor
     newActor.actionTimer = 0;
     newActor.hitCount = 0;
     newActor.phaseIndex = 0;
-    newActor.hitRight = actor.hitRight;
-    newActor.hitBottom = actor.hitBottom;
     newActor.hitLeft = actor.hitLeft;
     newActor.hitTop = actor.hitTop;
+    newActor.hitRight = actor.hitRight;
+    newActor.hitBottom = actor.hitBottom;
     newActor.extraData = new short[actor.extraData.length];
     System.arraycopy(actor.extraData, 0, newActor.extraData, 0, actor.extraData.length);
     if(entities.length == entityCount)
@@ -1554,7 +1554,7 @@ public class Actor
         posX = GameCanvas.mapPixelWidth - 1;
     }
     // The view is 128 by 149 pixels. onScreen needs the whole box inside it, not just an overlap.
-    onScreen = posX + hitLeft >= GameCanvas.scrollX && posX + hitRight <= GameCanvas.scrollX + 128 && posY + hitTop >= GameCanvas.scrollY && posY + hitBottom <= GameCanvas.scrollY + 149;
+    onScreen = posX + hitRight >= GameCanvas.scrollX && posX + hitLeft <= GameCanvas.scrollX + 128 && posY + hitBottom >= GameCanvas.scrollY && posY + hitTop <= GameCanvas.scrollY + 149;
   }
 
   public void render(Graphics g, int cameraX, int cameraY)
@@ -1567,7 +1567,7 @@ public class Actor
     if(freezeTicks > 0)
       gateRight.sprite.render(g, screenX, 0 + screenY, false, false, gateRight.frameId);
     if(damageTicks > 0)
-      GameCanvas.drawNumber(g, screenX, screenY + hitBottom - 10 - (5 - damageTicks << 1), damageShown, 1);
+      GameCanvas.drawNumber(g, screenX, screenY + hitTop - 10 - (5 - damageTicks << 1), damageShown, 1);
   }
 
   /**
@@ -2226,9 +2226,9 @@ public class Actor
       cooldown--;
     if(companion != null && companion.alive)
     {
-      // The companion rides 20 pixels above the bottom of the player's box.
+      // The companion rides 20 pixels above the top of the player's box.
       companion.posX = posX;
-      companion.posY = (posY + hitBottom) - 20;
+      companion.posY = (posY + hitTop) - 20;
     }
     // A frozen player skips everything below, including input.
     if(freezeTicks > 0)
@@ -2270,7 +2270,7 @@ public class Actor
         changePlayerAction(9);
       // mapHeight << 4 is the map height times 16. Falling below it kills the player and puts it
       // back at the spawn point, 5 pixels up.
-      if(posY + hitBottom - 10 > GameCanvas.mapHeight << 4)
+      if(posY + hitTop - 10 > GameCanvas.mapHeight << 4)
       {
         hp = 0;
         posX = spawnX;
@@ -2549,7 +2549,7 @@ public class Actor
       hp -= dmg;
     player.damageShown = dmg;
     player.damageTicks = 5;
-    spawnEffect(53, 10, attacker.posX < player.posX, false, player.posX + (attacker.posX > player.posX ? player.hitRight : player.hitLeft), player.posY, 0, 0, 0);
+    spawnEffect(53, 10, attacker.posX < player.posX, false, player.posX + (attacker.posX > player.posX ? player.hitLeft : player.hitRight), player.posY, 0, 0, 0);
     if(hp <= 0)
     {
       hp = 0;
@@ -3073,21 +3073,21 @@ public class Actor
 
       isMelee = onHitFrame;
     }
-    int attackerLeft = player.posX + player.hitRight;
-    // The melee box reaches column 0 pixels further on the facing side, and column 1 pixels are
-    // trimmed from its bottom.
+    int attackerLeft = player.posX + player.hitLeft;
+    // The melee box reaches column 0 pixels further on the facing side, and column 1 pixels
+    // higher.
     if(isMelee)
       attackerLeft -= player.facingLeft ? pathOffsets[playerAction - 11][0] : 0;
-    int attackerRight = player.posX + player.hitLeft;
+    int attackerRight = player.posX + player.hitRight;
     if(isMelee)
       attackerRight += !player.facingLeft ? pathOffsets[playerAction - 11][0] : 0;
-    int attackerBottom = player.posY + player.hitBottom;
-    if(isMelee)
-      attackerBottom -= pathOffsets[playerAction - 11][1];
-    // Phase 10 extends the box 35 pixels down.
-    if(playerAction == 10)
-      attackerBottom += 35;
     int attackerTop = player.posY + player.hitTop;
+    if(isMelee)
+      attackerTop -= pathOffsets[playerAction - 11][1];
+    // Action 10 lowers the box's top by 35 pixels.
+    if(playerAction == 10)
+      attackerTop += 35;
+    int attackerBottom = player.posY + player.hitBottom;
     int hitCount = 0;
     int result = 0;
     for(int i = 0; i < activeCount; i++)
@@ -3095,8 +3095,8 @@ public class Actor
       Actor victim = activeEntities[i];
       if(victim == null || victim == player || !victim.alive)
         continue;
-      int victimLeft = victim.posX + victim.hitRight;
-      int victimRight = victim.posX + victim.hitLeft;
+      int victimLeft = victim.posX + victim.hitLeft;
+      int victimRight = victim.posX + victim.hitRight;
       boolean isAnimating = false;
       // Actors in attack states reach further on the side they move toward: 25 pixels for kinds
       // below 42, 45 for kind 43, and 35 for kinds 42 and 44.
@@ -3119,19 +3119,19 @@ public class Actor
           victimRight += !victim.facingLeft ? 0 : 35;
         }
       }
-      int victimBottom = victim.posY + victim.hitBottom;
       int victimTop = victim.posY + victim.hitTop;
+      int victimBottom = victim.posY + victim.hitBottom;
 
       if(victim.kind == 53)
       {
         // Effects use the per-state box in hitBoxes instead of their own bounds. The offsets are
-        // ordered bottom, top, left, right.
+        // ordered top, bottom, left, right.
         victimLeft = victim.posX + hitBoxes[victim.state][2];
         victimRight = victim.posX + hitBoxes[victim.state][3];
-        victimBottom = victim.posY + hitBoxes[victim.state][0];
-        victimTop = victim.posY + hitBoxes[victim.state][1];
+        victimTop = victim.posY + hitBoxes[victim.state][0];
+        victimBottom = victim.posY + hitBoxes[victim.state][1];
       }
-      if(!GameCanvas.rectsOverlap(attackerLeft, attackerBottom, attackerRight, attackerTop, victimLeft, victimBottom, victimRight, victimTop))
+      if(!GameCanvas.rectsOverlap(attackerLeft, attackerTop, attackerRight, attackerBottom, victimLeft, victimTop, victimRight, victimBottom))
         continue;
       if(isMelee)
       {
@@ -3172,7 +3172,7 @@ public class Actor
           if(victim.kind == 43 || victim.kind == 44)
             yOffset = 14;
           spawnEffect(53, 10, !player.facingLeft, false, 
-              victim.posX + (player.posX > victim.posX ? victim.hitRight : victim.hitLeft), 
+              victim.posX + (player.posX > victim.posX ? victim.hitLeft : victim.hitRight), 
               victim.posY - yOffset, 0, 0, 0);
           switch(player.state)
           {
@@ -3441,10 +3441,10 @@ public class Actor
       case 66: // 'B'
       case 67: // 'C'
         // Landing on top of a platform actor
-        if(lastY <= victim.posY + victim.hitBottom && player.posY >= victim.posY + victim.hitBottom)
+        if(lastY <= victim.posY + victim.hitTop && player.posY >= victim.posY + victim.hitTop)
         {
           player.speedY = 0;
-          player.posY = victim.posY + victim.hitBottom;
+          player.posY = victim.posY + victim.hitTop;
           platform = victim;
           if(!player.looping && player.animationEnded && playerAction != 22 && playerAction != 6 || playerAction == 9)
             changePlayerAction(4);
@@ -3465,16 +3465,16 @@ public class Actor
    */
   public void checkTerrain()
   {
-    int attackerLeft = player.posX + player.hitRight;
-    int attackerRight = player.posX + player.hitLeft;
-    int attackerBottom = player.posY + player.hitBottom;
-    if(playerAction == 10)
-      attackerBottom += 20;
+    int attackerLeft = player.posX + player.hitLeft;
+    int attackerRight = player.posX + player.hitRight;
     int attackerTop = player.posY + player.hitTop;
+    if(playerAction == 10)
+      attackerTop += 20;
+    int attackerBottom = player.posY + player.hitBottom;
     int leftTile = attackerLeft / GameCanvas.tileWidth;
-    int topTile = attackerBottom / GameCanvas.tileHeight;
+    int topTile = attackerTop / GameCanvas.tileHeight;
     int rightTile = attackerRight / GameCanvas.tileWidth;
-    int bottomTile = attackerTop / GameCanvas.tileHeight;
+    int bottomTile = attackerBottom / GameCanvas.tileHeight;
     boolean flag = true;
     for(int tileX = leftTile; tileX <= rightTile; tileX++)
     {
@@ -3578,7 +3578,7 @@ public class Actor
     // A monster that falls more than one pixel below the lowest scroll position dies. A living
     // one counts as a kill, with loot, experience and quest progress; a corpse was counted when it
     // died.
-    if(posY + hitBottom > GameCanvas.maxScrollY + 149 + 1 && kind < 45)
+    if(posY + hitTop > GameCanvas.maxScrollY + 149 + 1 && kind < 45)
     {
       alive = false;
       if(health > 0)
@@ -4554,8 +4554,8 @@ public class Actor
   {
     actionTimer--;
     posX = player.posX;
-    // Stays 20 pixels above the bottom of the player's box.
-    posY = (player.posY + player.hitBottom) - 20;
+    // Stays 20 pixels above the top of the player's box.
+    posY = (player.posY + player.hitTop) - 20;
     if(actionTimer <= 0)
     {
       actionTimer = 0;
@@ -4604,7 +4604,7 @@ public class Actor
         companion.setState(0, true);
       companion.actionTimer = 12;
       companion.posX = player.posX;
-      companion.posY = (player.posY + player.hitBottom) - 20;
+      companion.posY = (player.posY + player.hitTop) - 20;
       companion.alive = true;
     }
   }

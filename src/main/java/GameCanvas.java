@@ -2015,7 +2015,7 @@ public class GameCanvas extends Canvas implements Runnable {
          if(actor.kind < 63) {
             actor.render(graphics, scrollX, scrollY);
             if(actor == Actor.target) {
-               Actor.bossTemplate.sprite.render(graphics, actor.posX - scrollX, actor.posY + actor.hitBottom - scrollY - 5, false, false, Actor.bossTemplate.frameId);
+               Actor.bossTemplate.sprite.render(graphics, actor.posX - scrollX, actor.posY + actor.hitTop - scrollY - 5, false, false, Actor.bossTemplate.frameId);
             }
          }
       }
