@@ -323,7 +323,7 @@ public class Actor
   /**
    * Hit frames per melee state, indexed by state - 11.
    */
-  public static final byte allowedFrames[][] = {
+  public static final byte hitFrames[][] = {
     {
       3, 4
     }, {
@@ -360,7 +360,7 @@ public class Actor
   /**
    * Per row, indexed by state - 11: reach, extra height, mp cost, damage percent.
    */
-  public static final short pathOffsets[][] = {
+  public static final short actionStats[][] = {
     {
       30, 5, 0, 50
     }, {
@@ -758,7 +758,7 @@ public class Actor
    * Row 0 is checked against armor value and row 1 against weapon max damage when gear is broken
    * into crystals.
    */
-  public static final short levelThresholds[][] = {
+  public static final short breakdownThresholds[][] = {
     {
       5, 40, 50, 60
     }, {
@@ -2014,16 +2014,16 @@ public class Actor
         inventory[slotIndex * 3] = -1;
         inventoryCount--;
       }
-      // Breaking armor compares its column 5 armor value with levelThresholds[0]. The first
+      // Breaking armor compares its column 5 armor value with breakdownThresholds[0]. The first
       // threshold that covers it gives j, and j + 1 crystals of item 25 are added. Example: armor
       // 30 passes 5 and stops at 40, giving 2. A value above every threshold leaves j at 0 and
       // gives 1.
       if(itemStats[itemId][0] == 2)
       {
         short j = 0;
-        for(short i = 0; i < levelThresholds[0].length; i++)
+        for(short i = 0; i < breakdownThresholds[0].length; i++)
         {
-          if(itemStats[itemId][5] <= levelThresholds[0][i])
+          if(itemStats[itemId][5] <= breakdownThresholds[0][i])
           {
             j = i;
             break;
@@ -2032,12 +2032,12 @@ public class Actor
         addItem(0x19, (short)0, j + 1, true);
       } else
       {
-        // Breaking a weapon compares its column 3 maximum damage with levelThresholds[1] and
+        // Breaking a weapon compares its column 3 maximum damage with breakdownThresholds[1] and
         // yields item 24. Example: a maximum of 190 stops at 250, giving 3.
         short j = 0;
-        for(short i = 0; i < levelThresholds[1].length; i++)
+        for(short i = 0; i < breakdownThresholds[1].length; i++)
         {
-          if(itemStats[itemId][3] <= levelThresholds[1][i])
+          if(itemStats[itemId][3] <= breakdownThresholds[1][i])
           {
             j = i;
             break;
@@ -2594,7 +2594,7 @@ public class Actor
     case 25: // '\031'
       // The percent comes from column 3 of the state's row. Example: state 18 uses row 7, which is
       // 130 percent, so a roll of 50 deals 65.
-      dmg = (GameCanvas.randomRange(attackMin, attackMax) * pathOffsets[state - 11][3]) / 100;
+      dmg = (GameCanvas.randomRange(attackMin, attackMax) * actionStats[state - 11][3]) / 100;
       break;
     }
     return dmg;
@@ -2663,7 +2663,7 @@ public class Actor
       // Hotkey types 0 to 4 map to states 18 to 22 and cost the mp in column 2 of rows 7 to 11.
       // Example: type 3 is state 21 and costs 20. The cost is checked here but deducted in
       // changePlayerAction.
-      if(mp >= pathOffsets[18 + skillType - 11][2])
+      if(mp >= actionStats[18 + skillType - 11][2])
       {
         changePlayerAction(18 + skillType);
       } else
@@ -2677,7 +2677,7 @@ public class Actor
     case 6: // '\006'
       // Types 5 and 6 share state 13 and its cost of 30. selectedSkill tells changePlayerAction
       // which one to cast.
-      if(mp >= pathOffsets[2][2])
+      if(mp >= actionStats[2][2])
       {
         selectedSkill = skillType;
         changePlayerAction(13);
@@ -2869,7 +2869,7 @@ public class Actor
       // idle or walking. mp is taken only when the cast goes ahead.
       if(target != null && target.onScreen && !gateLeft.alive && (playerAction == 4 || playerAction == 0))
       {
-        mp -= pathOffsets[action - 11][2];
+        mp -= actionStats[action - 11][2];
         mp = Math.max(mp, 0);
         if(selectedSkill == 5)
         {
@@ -2898,7 +2898,7 @@ public class Actor
     case 21: // '\025'
       if(playerAction == 4 || playerAction == 0 || playerAction == 3)
       {
-        mp -= pathOffsets[action - 11][2];
+        mp -= actionStats[action - 11][2];
         mp = Math.max(mp, 0);
         player.animTicks = 0;
         // The dash runs at 3072, which is 12 pixels per tick. updatePlayer ends it after 10 ticks,
@@ -2953,7 +2953,7 @@ public class Actor
     case 25: // '\031'
       if(playerAction == 4 || playerAction == 0 || playerAction == 3 || playerAction == 21)
       {
-        mp -= pathOffsets[action - 11][2];
+        mp -= actionStats[action - 11][2];
         mp = Math.max(mp, 0);
         setPlayerAction(action, 0, 0, false, false);
       }
@@ -3063,9 +3063,9 @@ public class Actor
       boolean onHitFrame = false;
       // Melee only counts on the swing's listed hit frames, indexed by playerAction - 11. On other
       // frames the box test runs as plain body contact.
-      for(int i = 0; i < allowedFrames[playerAction - 11].length; i++)
+      for(int i = 0; i < hitFrames[playerAction - 11].length; i++)
       {
-        if(player.frameIndex != allowedFrames[playerAction - 11][i])
+        if(player.frameIndex != hitFrames[playerAction - 11][i])
           continue;
         onHitFrame = true;
         break;
@@ -3077,13 +3077,13 @@ public class Actor
     // The melee box reaches column 0 pixels further on the facing side, and column 1 pixels
     // higher.
     if(isMelee)
-      attackerLeft -= player.facingLeft ? pathOffsets[playerAction - 11][0] : 0;
+      attackerLeft -= player.facingLeft ? actionStats[playerAction - 11][0] : 0;
     int attackerRight = player.posX + player.hitRight;
     if(isMelee)
-      attackerRight += !player.facingLeft ? pathOffsets[playerAction - 11][0] : 0;
+      attackerRight += !player.facingLeft ? actionStats[playerAction - 11][0] : 0;
     int attackerTop = player.posY + player.hitTop;
     if(isMelee)
-      attackerTop -= pathOffsets[playerAction - 11][1];
+      attackerTop -= actionStats[playerAction - 11][1];
     // Action 10 lowers the box's top by 35 pixels.
     if(playerAction == 10)
       attackerTop += 35;
