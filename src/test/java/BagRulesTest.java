@@ -24,7 +24,7 @@ public class BagRulesTest extends GameHarness {
       add(0, 1, 1, false);
       add(0, 2, 1, false);
       assertArrayEquals(new byte[]{18, 3, 0, 0, 1, 1, 0, 1, 2}, java.util.Arrays.copyOf(bag, 9));
-      assertEquals(3, ((Number)get("Actor", "inventoryCount")).intValue());
+      assertEquals(3, i("Actor", "inventoryCount"));
    }
 
    @Test
@@ -45,7 +45,7 @@ public class BagRulesTest extends GameHarness {
       assertEquals(-1, bag[0]);
       A("compactInventory");
       assertArrayEquals(new byte[]{19, 1, 0, -1, 0, 0}, java.util.Arrays.copyOf(bag, 6));
-      assertEquals(1, ((Number)get("Actor", "inventoryCount")).intValue());
+      assertEquals(1, i("Actor", "inventoryCount"));
    }
 
    @Test

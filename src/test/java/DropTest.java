@@ -10,7 +10,7 @@ public class DropTest extends GameHarness {
       frames(2);
       tap(SELECT);
       assertEquals("获得破碎水晶", get("GameCanvas", "messageText"));
-      byte[] bag = (byte[])get("Actor", "inventory");
+      byte[] bag = bytes("Actor", "inventory");
       assertEquals(18, bag[0]);
       assertEquals(0, alive(46));
       set("Actor", "inventoryCount", (short)30);

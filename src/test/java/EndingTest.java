@@ -111,7 +111,7 @@ public class EndingTest extends GameHarness {
       // handed in for its reward, then back to the field
       walk(200);
       talk();
-      assertEquals(3, ((byte[])get("Actor", "questState"))[0]);
+      assertEquals(3, bytes("Actor", "questState")[0]);
       leap(532, 612);
       walk(890);
       gate();

@@ -17,16 +17,16 @@ public class LicenceTest extends GameHarness {
    public void theScriptedPurchaseFailsUnpaidAndPaysOutOnlyWhenPaid() throws Exception {
       newGame(false);
       askForTheGift();
-      assertEquals(1, ((byte[])get("Resources", "variables"))[4]);
+      assertEquals(1, bytes("Resources", "variables")[4]);
       assertEquals("购买未成功", get("GameCanvas", "messageText"));
-      assertEquals(-1, ((byte[])get("Actor", "inventory"))[0]);
+      assertEquals(-1, bytes("Actor", "inventory")[0]);
       set("CodeChecker", "paid", Boolean.TRUE);
       askForTheGift();
-      assertEquals(25, ((byte[])get("Actor", "inventory"))[0]);
-      assertEquals(5, ((byte[])get("Actor", "inventory"))[1]);
-      assertEquals(1, ((Number)get("Actor", "selectedItem")).intValue());
+      assertEquals(25, bytes("Actor", "inventory")[0]);
+      assertEquals(5, bytes("Actor", "inventory")[1]);
+      assertEquals(1, i("Actor", "selectedItem"));
       askForTheGift();
       assertEquals("礼物已经领取过了", get("GameCanvas", "messageText"));
-      assertEquals(5, ((byte[])get("Actor", "inventory"))[1]);
+      assertEquals(5, bytes("Actor", "inventory")[1]);
    }
 }

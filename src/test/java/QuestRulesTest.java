@@ -25,7 +25,7 @@ public class QuestRulesTest extends GameHarness {
       assertEquals(0, bytes("Actor", "questState")[5]);
       A("resetQuest", (short)2);
       assertEquals(0, bytes("Actor", "questState")[2]);
-      assertEquals(4, ((Number)get("Actor", "activeQuestCount")).intValue());
+      assertEquals(4, i("Actor", "activeQuestCount"));
       assertEquals((byte)0, start(5));
    }
 
@@ -52,7 +52,7 @@ public class QuestRulesTest extends GameHarness {
       A("completeQuest", (short)1);
       assertEquals(3, bytes("Actor", "questState")[1]);
       assertArrayEquals(new byte[]{19, 1, 0, -1}, java.util.Arrays.copyOf(bytes("Actor", "inventory"), 4));
-      assertEquals(0, ((Number)get("Actor", "activeQuestCount")).intValue());
+      assertEquals(0, i("Actor", "activeQuestCount"));
    }
 
    @Test

@@ -19,7 +19,7 @@ public class QuestTest extends GameHarness {
    public void aScriptStartsTheQuestAKillMeetsItAndTheScriptHandsItIn() throws Exception {
       newGame(false);
       talk(200, SELECT, SOFT2, SELECT);
-      byte[] quests = (byte[])get("Actor", "questState");
+      byte[] quests = bytes("Actor", "questState");
       assertEquals(1, quests[0]);
       // the status panel lists it
       tap(SOFT2);
@@ -35,7 +35,7 @@ public class QuestTest extends GameHarness {
       put(monster, "health", 1);
       tap(SELECT);
       frames(3);
-      quests = (byte[])get("Actor", "questState");
+      quests = bytes("Actor", "questState");
       assertEquals(2, quests[0]);
       int exp = i("Actor", "exp");
       moveTo(16);
@@ -44,11 +44,11 @@ public class QuestTest extends GameHarness {
       toScene(3, 300);
       frames(3);
       talk(200, SELECT);
-      quests = (byte[])get("Actor", "questState");
+      quests = bytes("Actor", "questState");
       assertEquals(3, quests[0]);
       assertEquals(0, i("Actor", "activeQuestCount"));
       assertEquals(exp + 1000, i("Actor", "exp"));
-      assertEquals(11, ((byte[])get("Actor", "inventory"))[0]);
-      assertEquals(1, ((byte[])get("Actor", "bagSlots"))[1]);
+      assertEquals(11, bytes("Actor", "inventory")[0]);
+      assertEquals(1, bytes("Actor", "bagSlots")[1]);
    }
 }

@@ -18,7 +18,7 @@ public class SaveLoadTest extends GameHarness {
       assertEquals(1, i("GameCanvas", "currentLevel"));
       assertEquals(460, p("posX"));
       assertEquals(150, i("Actor", "hp"));
-      assertEquals(18, ((byte[])get("Actor", "inventory"))[0]);
+      assertEquals(18, bytes("Actor", "inventory")[0]);
    }
 
    @Test

@@ -22,11 +22,11 @@ public class ScriptTest extends GameHarness {
       untilPanel(7);
       tap(SOFT1);
       frames(1);
-      assertEquals(1, ((byte[])get("Resources", "variables"))[1]);
+      assertEquals(1, bytes("Resources", "variables")[1]);
       untilPanel(4);
       tap(SELECT);
       toScene(3, 5);
-      assertEquals(0, ((byte[])get("Actor", "questState"))[0]);
+      assertEquals(0, bytes("Actor", "questState")[0]);
    }
 
    @Test
@@ -46,7 +46,7 @@ public class ScriptTest extends GameHarness {
       // the monster it spawns stands out of reach of the player it leaves there
       assertEquals(hp, i("Actor", "hp"));
       assertEquals(monsters + 1, alive(12));
-      assertEquals((byte)(int)call("Actor", "countAlive", false), ((byte[])get("Resources", "variables"))[5]);
+      assertEquals((byte)(int)call("Actor", "countAlive", false), bytes("Resources", "variables")[5]);
       assertEquals("终点就在前方", get("GameCanvas", "alertText"));
    }
 }

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class StatusPanelTest extends GameHarness {
    static byte[] bag() throws Exception {
-      return (byte[])get("Actor", "inventory");
+      return bytes("Actor", "inventory");
    }
 
    @Test
@@ -30,7 +30,7 @@ public class StatusPanelTest extends GameHarness {
       tap(SOFT1);
       tap(DOWN);
       tap(SELECT);
-      assertEquals(-1, ((byte[])get("Actor", "equipped"))[8]);
+      assertEquals(-1, bytes("Actor", "equipped")[8]);
       assertEquals(0, bag()[6]);
       tap(SOFT1);
       // bag: use a crystal, discard the other, dismantle the armour, view the weapon
@@ -78,7 +78,7 @@ public class StatusPanelTest extends GameHarness {
       assertEquals(2, i("GameCanvas", "menuState"));
       tap(DOWN);
       tap(SELECT);
-      assertEquals(2, ((byte[])get("Actor", "hotkeys"))[1]);
+      assertEquals(2, bytes("Actor", "hotkeys")[1]);
       assertEquals("突刺装备到9键", get("GameCanvas", "messageText"));
    }
 }
